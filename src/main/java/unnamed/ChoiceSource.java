@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface ChoiceSource {
+	
+	public String getText();
+	
+	public void select();
+
+}

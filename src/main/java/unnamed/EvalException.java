@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class EvalException extends RuntimeException {
+
+    EvalException(String s) {
+        super(s);
+    }
+
+    EvalException() {
+    }
+}

@@ -1,0 +1,132 @@
+package unnamed;
+
+public final class ExprUtils {
+  public static boolean containsVariable(Expression expr) {
+    if (expr.isInt() || expr.isReal()) return false;
+    if (expr.isVar()) return expr.getVar() == 'x';
+    for (int i = 0; i < expr.childCount(); ++i) {
+      if (containsVariable(expr.getChild(i))) return true;
+    }
+    return false;
+  }
+
+  public static void simplify(Expression node) {
+    for (int i = 0; i < node.childCount(); ++i)
+      simplify(node.getChild(i));
+    // Flatten nested nodes of the same associative operator (4 and 6)
+    if (node.hasOp((byte) 4)) {
+      for (int i = 0; i < node.childCount(); ++i) {
+        if (node.getChild(i).hasOp((byte) 4)) {
+          node.spliceChild(i);
+          --i;
+        }
+      }
+      if (node.childCount() == 1)
+        node.copyFrom(node.getChild(0));
+    }
+    if (node.hasOp((byte) 6)) {
+      for (int i = 0; i < node.childCount(); ++i) {
+        if (node.getChild(i).hasOp((byte) 6)) {
+          node.spliceChild(i);
+          --i;
+        }
+      }
+      if (node.childCount() == 1)
+        node.copyFrom(node.getChild(0));
+    }
+  }
+
+  public static Rational toRational(Expression expr) {
+    if (expr.isInt()) return new Rational(expr.getInt());
+    // If inverse of a number
+    if (expr.hasOp((byte) 8) && expr.getChild(0).isInt() && expr.getChild(1).isInt()) {
+      if (expr.getChild(1).getInt() != -1L)
+        throw new RuntimeException("A KITEV\u0150 -1 kell legyen HIBA! HIBA!");
+      return new Rational(1L, expr.getChild(0).getInt());
+    }
+    // If product
+    if (expr.hasOp((byte) 6)) {
+      Rational fract = toRational(expr.getChild(0));
+      if (expr.childCount() > 0)
+        fract.multiply(toRational(expr.getChild(1)));
+      return fract;
+    }
+
+    return new Rational(1L);
+  }
+
+  public static Expression dropIdentity(Expression expr) {
+    if (expr.isInt()) return new Expression(1L);
+    if (isNegatedProduct(expr)) return new Expression(1L);
+    if (expr.hasOp((byte) 6)) {
+      Expression res = new Expression((byte) 6);
+      for (int i = 0; i < expr.childCount(); ++i) {
+        Expression r;
+        if ((i > 1) ||
+            (!(r = dropIdentity(expr.getChild(i))).isInt()) ||
+            (r.getInt() != 1L))
+          res.addChild(expr.getChild(i));
+      }
+      if (res.childCount() == 0) return new Expression(1L);
+      if (res.childCount() == 1) return res.getChild(0);
+      return res;
+    }
+    return expr;
+  }
+
+  public static boolean isNegatedProduct(Expression expr) {
+    return expr.hasOp((byte) 8) &&
+      expr.getChild(0).isInt() &&
+      expr.getChild(1).isInt() &&
+      (expr.getChild(1).getInt() == -1L);
+  }
+
+  public static Expression makeBinary(byte op, Expression x, Expression y) {
+    return new Expression(op,new Expression[] { x,y });
+  }
+
+  public static Expression makeScaled(byte op, double x, Expression y) {
+    return new Expression((byte) 6,new Expression[] { new Expression(x),y });
+  }
+
+  public static Expression fromRational(Rational value) {
+    if (value.numerator == 1L && value.denominator == 1L) return new Expression(1L);
+    if (value.denominator != 1L && value.numerator == 1L) return new Expression(value.denominator);
+    if (value.denominator == 1L && value.numerator != 1L)
+      return makeBinary((byte) 8, new Expression(value.numerator), new Expression(-1L));
+    Expression res = new Expression((byte) 6);
+    res.addChild(new Expression(value.denominator));
+    res.addChild(makeBinary((byte) 8, new Expression(value.numerator), new Expression(-1L)));
+    return res;
+  }
+
+  public static boolean equivalent(Expression result, Expression expected) {
+    if (!result.sameAs(expected)) return false;
+    if (!result.isOp()) return true;
+    if (result.childCount() != expected.childCount()) return false;
+    int maxCount = result.childCount();
+    // Ordered operator: children must match position by position
+    if (!result.getOp().isCommutative()) {
+      for (int i = 0; i < maxCount; ++i)
+        if (!equivalent(result.getChild(i), expected.getChild(i)))
+          return false;
+      return true;
+    }
+    // Match every child with a distinct child of the other node, in any order
+    boolean[] matched = new boolean[maxCount];
+    for (int i = 0; i < maxCount; ++i) matched[i] = false;
+    for (int ei = 0; ei < maxCount; ++ei) {
+      boolean found = false;
+      for (int ri = 0; ri < maxCount; ++ri) {
+        if (matched[ri]) continue;
+        if (equivalent(result.getChild(ei), expected.getChild(ri))) {
+          matched[ri] = true;
+          found = true;
+          break;
+        }
+      }
+      if (!found) return false;
+    }
+    return true;
+  }
+}

@@ -33,7 +33,7 @@ public final class CalcScreen extends InputScreen {
 	public CalcScreen() {
 		setTitle("Калькулятор");
 		
-		visibleLines = ((getHeight()) / lineHeight);
+		visibleLines = ((getContentHeight()) / lineHeight);
 		lines = new Vector(visibleLines + 3);
 		
 		menu.setData(menuTitles, menuKeys, menuLevels);
@@ -76,7 +76,7 @@ public final class CalcScreen extends InputScreen {
 		int screenWidth = getWidth();
 		
 		g.setColor(getBackgroundColor());
-		g.fillRect(0, 0, getWidth(), getHeight());
+		g.fillRect(0, 0, getWidth(), getContentHeight());
 		g.setColor(getTextColor());
 		g.setFont(font);
 		

@@ -69,12 +69,12 @@ public final class GraphCanvas extends Controller {
 		this.axisLabelOptions.height = 4;
 		this.axisLabelOptions.spacing = 2;
 		this.samples = this.getWidth() / 2;
-		this.setDirty(true);	
+		this.needsResample = true;
 		this.width = this.getWidth();
-		this.height = this.getHeight();
+		this.height = this.getContentHeight();
 		Font f = Font.getFont(Font.FACE_SYSTEM,	Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		this.xLabelWidth = f.stringWidth("100");		
-		this.yLabelWidth = this.getHeight() / f.stringWidth("1.00");
+		this.yLabelWidth = this.getContentHeight() / f.stringWidth("1.00");
 		this.setRange(-3, 3, ((double)-3 / this.width) * this.height, ((double)3 / this.width) * this.height);
 		this.colors[3] = this.axisColor;
 	}
@@ -238,21 +238,22 @@ public final class GraphCanvas extends Controller {
 	Recompute function values and redraw
 	*/
 	public final void recompute() {
-		this.setDirty(true);		
+		this.needsResample = true;
+		this.refresh();
 	}
 	
 	// rounds a value through an Accumulator
 	private static double evaluateNumber(final double value, final int step){
 		Accumulator a = new Accumulator();
 		a.setValue(value);
-		a.addChar(step);
-		return a.result();
+		a.setDigits(step);
+		return a.getValue();
 	}
 	
 	/**
 	draw the graph and the traces
 	*/
-	public final void paintScreen(Graphics g) {
+	public final void paint(Graphics g) {
 		int px, py, tx, ty;
 		double x, y, prev, threshold, dx, sx;
 		double xRatio, yRatio;
@@ -287,7 +288,7 @@ public final class GraphCanvas extends Controller {
 				if (this.showLabels){
 					// draw the label for this grid mark
 					this.accumulator.setValue(y);
-					this.accumulator.addChar(20);
+					this.accumulator.setDigits(20);
 					if (this.accumulator.isExponential())
 						this.axisLabelOptions.height++;
 					g.drawString(this.accumulator.format(this.axisLabelOptions), 
@@ -314,7 +315,7 @@ public final class GraphCanvas extends Controller {
 				if (this.showLabels){
 					// draw the label for this grid mark
 					this.accumulator.setValue(x);
-					this.accumulator.addChar(20);
+					this.accumulator.setDigits(20);
 					if (this.accumulator.isExponential())
 						this.axisLabelOptions.height++;
 					g.drawString(this.accumulator.format(this.axisLabelOptions), 
@@ -362,9 +363,9 @@ public final class GraphCanvas extends Controller {
 			// draw the y cursor
 			g.drawLine(tx, ty - this.crossSize, tx, ty + this.crossSize);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM,	Font.STYLE_PLAIN, Font.SIZE_SMALL));
-			this.accumulator.setBits(Double.doubleToLongBits(x));
+			this.accumulator.setValue(x);
 			cursorXLabel = new String(this.accumulator.format(this.cursorLabelOptions));
-			this.accumulator.setBits(Double.doubleToLongBits(y));
+			this.accumulator.setValue(y);
 			cursorYLabel = new String(this.accumulator.format(this.cursorLabelOptions));
 			g.drawString("x=" + cursorXLabel + " y=" + cursorYLabel, 1, this.height - 1, Graphics.BOTTOM | Graphics.LEFT);
 		}
@@ -396,13 +397,13 @@ public final class GraphCanvas extends Controller {
 	/**
 	handle the keys for panning, zooming and tracing
 	*/
-	protected final void handleKey(int keyCode){
+	protected final void onKey(int keyCode){
 		double increment, best, x1, y, y1, threshold;
 		int i, oldBestFunction;
 		
 		if ((keyCode == -21) || (keyCode == -23)){
 			// leave the graph screen
-			ScreenManager.showScreen(2);
+			StateController.setState(2);
 		}
 		else
 		if (!this.tracing){
@@ -586,7 +587,7 @@ public final class GraphCanvas extends Controller {
 				}
 			}
 		}
-		this.repaint();
+		this.refresh();
 	}
 	
 	private void zoomAround(final double point1, final double point2, final double tracePixelsPerPixels) {
@@ -601,12 +602,12 @@ public final class GraphCanvas extends Controller {
 		acc.setValue(this.xStep * tracePixelsPerPixels);
 		if (this.xStep * tracePixelsPerPixels > 5)
 			acc.reduce();
-		this.setXStep(acc.result());
+		this.setXStep(acc.getValue());
 		acc.setValue(this.yStep * tracePixelsPerPixels);
 		if (this.yStep * tracePixelsPerPixels > 5)
 			acc.reduce();
-		this.setYStep(acc.result());
-		this.repaint();		
+		this.setYStep(acc.getValue());
+		this.refresh();		
 	}
 	
 	private void recalcSamples(final int drawMode){
@@ -667,10 +668,10 @@ public final class GraphCanvas extends Controller {
 		}
 	}
 	
-	protected final void handleControlKey(final int keyCode){
+	protected final void onKeyRepeat(final int keyCode){
 		if (this.tracing){
 			this.step = this.defaultStep;
-			this.handleKey(keyCode);
+			this.onKey(keyCode);
 		}
 	}
 	

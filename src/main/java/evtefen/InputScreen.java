@@ -108,9 +108,9 @@ public abstract class InputScreen extends Controller implements Navigator {
 	    lineHeight = font.getHeight();    	    
 	    charsPerLine = getWidth() / font.charWidth('2');
 	    
-	    super.setSoftLabels("Очистить", "Ок");
+	    super.setSoftKeys("Очистить", "Ок");
 
-	    super.addCommand(new ActionHandler(this));
+	    super.addMenuItem(new ActionHandler(this));
 	    
 	    menu = new MenuController(this, "Назад");
 	    menu.setData(menuItems, menuInsertTexts, menuRanges);
@@ -128,9 +128,9 @@ public abstract class InputScreen extends Controller implements Navigator {
 	
 	public final int getTextColor(){ return this.textColor; }
 	
-	protected final void paintScreen(Graphics g){
+	protected final void paint(Graphics g){
 		g.setColor(this.backgroundColor);
-		g.fillRect(0, 0, super.getWidth(), super.getHeight());
+		g.fillRect(0, 0, super.getWidth(), super.getContentHeight());
 	    g.setColor(this.textColor);
 	    g.setFont(this.font);
 	    this.paintContent(g);
@@ -168,13 +168,13 @@ public abstract class InputScreen extends Controller implements Navigator {
 				g.drawLine(1, yPos - this.lineHeight, 1, yPos);
 	}
 		
-	protected void handleKey(int keyCode){
+	protected void onKey(int keyCode){
 		if (keyCode == -23){
 			// delete the character before the cursor
 			if (this.cursor != 0){
 				this.text.deleteCharAt(this.cursor - 1);
 				this.cursor--;
-				this.repaint();
+				this.refresh();
 			}
 		}
 		else
@@ -204,7 +204,7 @@ public abstract class InputScreen extends Controller implements Navigator {
 				lastKeyTime = Calendar.getInstance().getTime().getTime();
 				keyIndex = (keyIndex + 1 >= keyTable[n].length) ? 0 : keyIndex + 1;
 				this.text.setCharAt(this.cursor - 1, keyTable[n][keyIndex]);
-				this.repaint();
+				this.refresh();
 				return;
 			}
 		
@@ -238,17 +238,17 @@ public abstract class InputScreen extends Controller implements Navigator {
 					break;
 			}
 		this.lastKey = keyCode;
-		this.repaint();
+		this.refresh();
 	}
 
-	protected final void handleControlKey(int keyCode){
+	protected final void onKeyRepeat(int keyCode){
 		switch (keyCode){
 			case -23:
 			case -6:
 			case -5:
 			case -2:
 			case -1:
-				this.handleKey(keyCode);
+				this.onKey(keyCode);
 				break;
 		}
 	}	
@@ -267,6 +267,6 @@ public abstract class InputScreen extends Controller implements Navigator {
 			this.text.insert(this.cursor, str);
 			this.cursor += str.length();
 		}
-		this.update();
+		this.show();
 	}
 }

@@ -16,7 +16,8 @@ import javax.microedition.lcdui.Graphics;
 
 import unnamed.CommandListener2;
 import unnamed.Controller;
-import unnamed.FunctionTable;
+import unnamed.ExprOps;
+import unnamed.ExpressionParser;
 import unnamed.GameRuntimeException;
 import unnamed.Matrix;
 import unnamed.MatrixDecomposition;
@@ -84,10 +85,10 @@ public final class MatrixEditor extends InputScreen implements CommandListener2
         // gives 7.
         visibleRows=getContentHeight()/lineHeight;
         lines.addElement("");
-        viewWidth=getContentWidth();
+        viewWidth=getWidth();
         setKeyTable(keyChars);
-        setText(getInitialText());
-        this.setChoiceSource(new MatrixActionHandler(this));
+        setText("");
+        removeMenuItem(getFirstMenuItem()); addMenuItem(new MatrixActionHandler(this));
     }
 
     protected final void paintContent(Graphics g) { // отображает текст многострочного редактора
@@ -190,7 +191,7 @@ public final class MatrixEditor extends InputScreen implements CommandListener2
                     // it matches the editor row.
                     if(col>=numCols)
                         throw new GameRuntimeException("Число элементов в 1. и "+(l+1)+". строки не равны!");
-                    newMatrix[rowNo][col]=FunctionTable.evaluate(row.substring(start,end));
+                    newMatrix[rowNo][col]=ExprOps.evaluate(ExpressionParser.parse(row.substring(start,end)));
                     col++;
                     for(;end<row.length() && row.charAt(end)==' ';end++);
                     start=end;
@@ -254,7 +255,7 @@ public final class MatrixEditor extends InputScreen implements CommandListener2
             messageBox=new WrappedTextItem();
             messageBox.setFont(Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_MEDIUM));
             messageBox.setMode(1);
-            menu2.addMenuItem(messageBox);
+            menu2.addItem(messageBox);
             menu2.addCommand(backCommand);
             menu2.setListener(this);
         }
@@ -265,7 +266,7 @@ public final class MatrixEditor extends InputScreen implements CommandListener2
         return c=='.'||(c>='0' && c<='9') || c=='-';
     }
 
-    protected final void handleKeyPress(int key)
+    protected final void onKey(int key)
     {
         switch (key)
         {
@@ -281,7 +282,7 @@ public final class MatrixEditor extends InputScreen implements CommandListener2
             // The cursor lands at the join point, e.g. joining "12" and "34" puts it at column 2.
             cursor=prevLen;
             } else {
-                super.handleKeyPress(key);
+                super.onKey(key);
             }
             updateScroll();
             refresh();
@@ -290,7 +291,7 @@ public final class MatrixEditor extends InputScreen implements CommandListener2
             StateController.setState(1);
             return;
         case -8:
-            super.handleKeyPress(key);
+            super.onKey(key);
             return;
         case -1: // Перемещение курсора вверх по многострочному тексту
             if (cursorLine>0) {
@@ -343,7 +344,7 @@ public final class MatrixEditor extends InputScreen implements CommandListener2
             // At the end of a row, moving right continues at column 0 of the next row, creating it
             // when needed.
             this.cursor = 0;
-            this.handleKeyPress(-6);
+            this.onKey(-6);
             break;
         case -2: // Перемещение курсора влево
             if (this.cursor>0) {
@@ -356,12 +357,12 @@ public final class MatrixEditor extends InputScreen implements CommandListener2
                 // Setting the cursor to the previous row's length first means the clamp in the up
                 // move keeps it at that row's end.
                 this.cursor=((String) this.lines.elementAt(this.cursorLine - 1)).length();
-                this.handleKeyPress(-1);
+                this.onKey(-1);
                 return;
             }
             break;
         default:
-            super.handleKeyPress(key);
+            super.onKey(key);
             // Keeps the cursor visible after the base class has inserted or changed text.
             this.updateScroll();
             break;

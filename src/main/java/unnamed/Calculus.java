@@ -110,9 +110,9 @@ public final class Calculus {
 	private static double integrateFromZero(Expression fx, double a, double b)
 	{
 		Accumulator acc = new Accumulator();
-		acc.add(Calculus.integrate(fx, 0, b));
-		acc.add(24);
-		return acc.value();
+		acc.setValue(Calculus.integrate(fx, 0, b));
+		acc.setDigits(24);
+		return acc.getValue();
 	}
 	
 	
@@ -134,7 +134,7 @@ public final class Calculus {
 			}
 			else
 			{
-				Expression userData = FunctionTable.functions.get(ex.getVar());
+				Expression userData = FunctionTable.functions.getVariable(ex.getVar());
 				if (userData == null)
 				{
 					return 0.0;
@@ -152,18 +152,18 @@ public final class Calculus {
 		if (ex.hasOp((byte) 31))
 		{
 			Accumulator acc = new Accumulator();
-			acc.add(Calculus.integrate(ex.getChild(0), 
+			acc.setValue(Calculus.integrate(ex.getChild(0), 
 					Calculus.evaluateAt(ex.getChild(1), x), 
 					Calculus.evaluateAt(ex.getChild(2), x)));
-			acc.add(24);
-			return acc.value();
+			acc.setDigits(24);
+			return acc.getValue();
 		}
 		double[] operands = new double[ex.childCount()];
 		for (int i = 0; i < ex.childCount(); i++)
 		{
 			operands[i] = Calculus.evaluateAt(ex.getChild(i), x);
 		}
-		return ex.getOp().apply(operands);
+		return ex.getOp().evaluate(operands);
 	}
 	
 	

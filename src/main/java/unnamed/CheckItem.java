@@ -49,7 +49,7 @@ public final class CheckItem extends Item {
 	{
 		int markerWidth = boxSize(painter);
 		int rootX = (realHeight - markerWidth) / 2;
-		int padding = paintBox(g, painter, rootX, markerWidth, markerWidth, focused);
+		int padding = drawBody(g, painter, rootX, markerWidth, markerWidth, focused);
 		if (checked)
 		{
 			g.setColor(0x80FF);
@@ -59,7 +59,7 @@ public final class CheckItem extends Item {
 		int lineWidth = realWidth - cachedX;
 		int[] size = text.layout(painter, lineWidth, realHeight);
 		int cachedHeight = ((realHeight - size[1]) / 2);
-		text.paint(g, painter, getTextX(), cachedX, cachedHeight, lineWidth, size[1], focused);
+		text.paint(g, painter, getPadding(), cachedX, cachedHeight, lineWidth, size[1], focused);
 	}
 
 

@@ -37,7 +37,7 @@ public class ChoiceItem extends Item {
 		}
 		else
 		{
-			panel.display();
+			panel.show();
 		}	
 	}
 
@@ -75,7 +75,7 @@ public class ChoiceItem extends Item {
 		int[] size = layoutText(painter, cachedWidth, realHeight);
 		int cachedHeight = ((realHeight - size[1]) / 2);
 		textBlock.setColor(focused? 0xFFFFFF : 0x80);
-		textBlock.paint(g, painter, getTextX(), 3, cachedHeight, cachedWidth, size[1], focused);
+		textBlock.paint(g, painter, getPadding(), 3, cachedHeight, cachedWidth, size[1], focused);
 	}
 
 	

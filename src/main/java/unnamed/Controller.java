@@ -283,6 +283,8 @@ public abstract class Controller {
 	protected void onPointerPressed(int x, int y) {}
 	protected void onPointerReleased(int x, int y) {}
 	protected void onPointerDragged(int x, int y) {}
+	protected void fireLeft() {}
+	protected void fireRight() {}
 	
 	// </editor-fold>
 

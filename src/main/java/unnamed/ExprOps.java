@@ -31,7 +31,7 @@ public final class ExprOps {
         else if (e.isReal())
             return e.getReal();
         else if (e.isVar()) {
-            f = FunctionTable.functions.lookup(e.getVar());
+            f = FunctionTable.functions.getVariable(e.getVar());
             if (f == null)
                 return 0;
             return evaluate(f);
@@ -51,7 +51,7 @@ public final class ExprOps {
             c = new double[e.childCount()];
             for (int i = 0; i < e.childCount(); i++)
                 c[i] = evaluate(e.getChild(i));
-            return e.getOp().apply(c);
+            return e.getOp().evaluate(c);
         }
     }
 
@@ -71,7 +71,7 @@ public final class ExprOps {
             for (int i = 0; i < e.childCount(); i++) {
                 c[i] = e.getChild(i).copy();
             }
-            return e.getOp().apply(c);
+            return e.getOp().derive(c);
         }
     }
 
@@ -134,14 +134,14 @@ public final class ExprOps {
                     power = -power;
                 Accumulator a;
                 a = new Accumulator();
-                a.setBits(Double.doubleToLongBits(num));
+                a.setValue(num);
                 a.setExponent(power);
                 if (negative) {
                     e.setOp((byte) 8);
-                    e.getChild(0).sameAs(a.toExpression());
+                    e.getChild(0).copyFrom(a.toExpression());
                     e.getChild(1).setInt(-1);
                 } else
-                    e.sameAs(a.toExpression());
+                    e.copyFrom(a.toExpression());
                 return;
             }
         } else if (e.hasOp((byte) 4)) {
@@ -176,7 +176,7 @@ public final class ExprOps {
                 Rational r;
 
                 r = (Rational)rationals.elementAt(i);
-                if (r.num == 0)
+                if (r.numerator == 0)
                     continue;
                 else if (((Expression)rbases.elementAt(i)).isInt() &&
                     ((Expression)rbases.elementAt(i)).getInt() == 0)
@@ -185,11 +185,11 @@ public final class ExprOps {
                     Expression p;
 
                     p = new Expression((byte) 6);
-                    if (r.num != 1)
-                        p.addChild(new Expression(r.num));
-                    if (r.den != 1)
+                    if (r.numerator != 1)
+                        p.addChild(new Expression(r.numerator));
+                    if (r.denominator != 1)
                         p.addChild(ExprUtils.makeBinary((byte) 8,
-                            new Expression(r.den), new Expression(-1)));
+                            new Expression(r.denominator), new Expression(-1)));
                     if (((Expression)rbases.elementAt(i)).isInt()) {}
                     else
                         p.addChild((Expression)rbases.elementAt(i));
@@ -289,7 +289,7 @@ public final class ExprOps {
                     e.setOp((byte) 4);
                     t = ExprUtils.fromRational(r);
                     for (int i = 0; i < inner.childCount(); i++) {
-                        if (r.num == 1 && r.den == 1)
+                        if (r.numerator == 1 && r.denominator == 1)
                             e.addChild(inner.getChild(i));
                         else
                             e.addChild(ExprUtils.makeBinary((byte) 6, t,

@@ -3,7 +3,7 @@ package unnamed;
 public final class ExprUtils {
   public static boolean containsVariable(Expression expr) {
     if (expr.isInt() || expr.isReal()) return false;
-    if (expr.isVar()) return expr.getVar() == 'x';
+    if (expr.isVar()) return expr.getVar() == 'x' || (FunctionTable.functions.getVariable(expr.getVar()) != null && containsVariable(FunctionTable.functions.getVariable(expr.getVar())));
     for (int i = 0; i < expr.childCount(); ++i) {
       if (containsVariable(expr.getChild(i))) return true;
     }
@@ -91,12 +91,12 @@ public final class ExprUtils {
 
   public static Expression fromRational(Rational value) {
     if (value.numerator == 1L && value.denominator == 1L) return new Expression(1L);
-    if (value.denominator != 1L && value.numerator == 1L) return new Expression(value.denominator);
+    if (value.denominator != 1L && value.numerator == 1L) return makeBinary((byte) 8, new Expression(value.denominator), new Expression(-1L));
     if (value.denominator == 1L && value.numerator != 1L)
-      return makeBinary((byte) 8, new Expression(value.numerator), new Expression(-1L));
+      return new Expression(value.numerator);
     Expression res = new Expression((byte) 6);
-    res.addChild(new Expression(value.denominator));
-    res.addChild(makeBinary((byte) 8, new Expression(value.numerator), new Expression(-1L)));
+    res.addChild(new Expression(value.numerator));
+    res.addChild(makeBinary((byte) 8, new Expression(value.denominator), new Expression(-1L)));
     return res;
   }
 

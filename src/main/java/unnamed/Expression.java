@@ -9,8 +9,8 @@ public final class Expression {
    private double realValue;
    // 0 = variable, 1 = integer, 2 = real, 3 = operator, 4 = list
    private byte kind;
-   private Operator op = new Operator();
-   private static FormatSettings formatter;
+   private MathOp op = new MathOp();
+   private static DisplayOptions formatter;
 
    public Expression() {
       this.intValue = 0L;
@@ -123,7 +123,7 @@ public final class Expression {
       }
    }
 
-   public final Operator getOp() {
+   public final MathOp getOp() {
       if (this.kind != 3) {
          throw new TypeMismatchException((byte)3);
       } else {
@@ -155,7 +155,7 @@ public final class Expression {
       result.realValue = this.realValue;
       result.intValue = this.intValue;
       result.kind = this.kind;
-      result.op = new Operator(this.op.getCode());
+      result.op = new MathOp(this.op.getCode());
       result.items = new Vector(this.items.size());
 
       for(int index = 0; index < this.items.size(); ++index) {
@@ -170,7 +170,7 @@ public final class Expression {
       this.realValue = source.realValue;
       this.intValue = source.intValue;
       this.kind = source.kind;
-      this.op = new Operator(source.op.getCode());
+      this.op = new MathOp(source.op.getCode());
       this.items = new Vector(source.items.size());
 
       for(int index = 0; index < source.items.size(); ++index) {
@@ -404,6 +404,6 @@ public final class Expression {
    }
 
    static {
-      formatter = new FormatSettings();
+      formatter = new DisplayOptions();
    }
 }

@@ -71,31 +71,31 @@ final class GameCanvas extends Canvas implements CommandListener {
 	protected final void keyPressed(int baseKeyCode) {
 		int key = translateKey(baseKeyCode);
 		cancelRepeat();
-		if (game.getActivePanel() != null && game.getActivePanel().isDirty()) {
-			game.getActivePanel().refresh(key);
-			if (!game.getActivePanel().isDirty()) {
-				game.dismissPanel();
+		if (game.getOverlay() != null && game.getOverlay().isDirty()) {
+			game.getOverlay().refresh(key);
+			if (!game.getOverlay().isDirty()) {
+				game.popOverlay();
 			}
 			return;
 		}
-		game.notifyKey(key);
+		game.onKey(key);
 		if (key == -21) {
 			if (game.hasSoftKeys()) {
 				leftSoftDown = true;
 				this.refreshSoftKeys(true);			
 			}
-			if (game.getStackSize() == 1) {
-				game.getCurrentItem().activate();
-			} else if (game.getStackSize() > 0) {
-				game.popScreen();
+			if (game.getMenuItemCount() == 1) {
+				game.getFirstMenuItem().select();
+			} else if (game.getMenuItemCount() > 0) {
+				game.pushOverlay();
 			}
 		} else if (key == -8) {
-			game.handleSelect();
+			game.fireLeft();
 		} else if (key == -23) {
 			if (game.hasSoftKeys()) {
 				rightSoftDown = true;
 				this.refreshSoftKeys(true);							}
-			game.handleBack();
+			game.fireRight();
 		}
 		synchronized (this) {
 			repeatTimer = new Timer();
@@ -106,7 +106,7 @@ final class GameCanvas extends Canvas implements CommandListener {
 	protected final void keyReleased(int baseKeyCode) {
 		cancelRepeat();
 		int key = translateKey(baseKeyCode);
-		game.releaseKey(key);
+		game.onKeyDown(key);
 		if (game.hasSoftKeys()) {
 			if (key == -21) {
 				leftSoftDown = false;
@@ -158,9 +158,9 @@ final class GameCanvas extends Canvas implements CommandListener {
 			int softKeyTop = super.getHeight() - softKeyHeight;
 			if (y > softKeyTop) {
 				if (x < super.getWidth() / 2) {
-					game.handleBack();
+					game.fireRight();
 				} else {
-					game.handleSelect();
+					game.fireLeft();
 				}
 				processed = true;
 			}
@@ -179,7 +179,7 @@ final class GameCanvas extends Canvas implements CommandListener {
 			if (hasTitle) {
 				tx -= painter.getBoldLineHeight();
 			}
-			game.handlePointer(x, tx);
+			game.onPointerPressed(x, tx);
 		}
 		super.pointerPressed(x, y);
 	}
@@ -189,7 +189,7 @@ final class GameCanvas extends Canvas implements CommandListener {
 		if (game.hasTitleBar()) {
 			tx -= App.getPainter().getBoldLineHeight();
 		}
-		game.handleDrag(x, tx);
+		game.onPointerDragged(x, tx);
 		super.pointerDragged(x, y);
 	}
 	
@@ -198,7 +198,7 @@ final class GameCanvas extends Canvas implements CommandListener {
 		if (game.hasTitleBar()) {
 			tx -= App.getPainter().getBoldLineHeight();
 		}
-		game.handleRelease(x, tx);
+		game.onPointerReleased(x, tx);
 		super.pointerReleased(x, y);
 	}
 
@@ -293,7 +293,7 @@ final class GameCanvas extends Canvas implements CommandListener {
 			int origWidth = g.getClipWidth();
 			int origHeight = g.getClipHeight();
 			
-			if (!game.isTitleHidden()) {
+			if (!game.isFullScreen()) {
 				titleString = game.getTitle();
 
 				if (game.hasTitleBar()) {
@@ -301,7 +301,7 @@ final class GameCanvas extends Canvas implements CommandListener {
 				}
 				if (game.hasSoftKeys()) {
 					leftString = game.getLeftLabel();
-					middleString = game.getMiddleLabel();
+					middleString = game.getMenuTitle();
 					rightString = game.getRightLabel();
 					if (leftString == null)
 						leftString = "";
@@ -329,11 +329,11 @@ final class GameCanvas extends Canvas implements CommandListener {
 				game.paint(g);
 				g.setClip(currentX, currentY, currentWidth, currentHeight);
 				
-				if (game.getActivePanel() != null && game.getActivePanel().isDirty()) {
+				if (game.getOverlay() != null && game.getOverlay().isDirty()) {
 					g.setFont(painter.getFont());
 					g.setColor(0x000080);
 
-					Panel panel = game.getActivePanel();
+					Panel panel = game.getOverlay();
 					painter.drawPanel(g, panel.getOriginX() - 1, panel.getOriginY() - 1, panel.getWidth() + 2, panel.getHeight() + 2);
 
 					int xc = g.getClipX(), yc = g.getClipY();

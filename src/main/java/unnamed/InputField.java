@@ -31,7 +31,7 @@ public final class InputField extends Item {
         }
         else if (max < (text == null ? 0 : text.length())) {
             text = text.substring(0, max);
-            updateLayout();
+            invalidate();
         }
 
         maxLength = max;
@@ -124,13 +124,13 @@ public final class InputField extends Item {
         }
     }
 
-    protected final int[] getSize(ScrollBarPainter r, int i, int j) {
+    protected final int[] measure(ScrollBarPainter r, int i, int j) {
         int k;
 
         int l = (k = r.getFont().getHeight()) + 2 * 4;
 
         if (editor != null) {
-            int i1 = editor.measureLines(r, i, j)[1];
+            int i1 = editor.measure(r, i, j)[1];
             l += i1;
         }
 
@@ -141,7 +141,7 @@ public final class InputField extends Item {
 
     protected final void onShow() {
         if (editor != null) {
-            editor.setFocused(true);
+            editor.setHighlighted(true);
         }
 
         super.onShow();
@@ -149,7 +149,7 @@ public final class InputField extends Item {
 
     protected final void onHide() {
         if (editor != null) {
-            editor.setFocused(false);
+            editor.setHighlighted(false);
         }
 
         super.onHide();

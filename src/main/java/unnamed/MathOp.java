@@ -141,6 +141,14 @@ public final class MathOp {
         return false;
     }
 
+    public final boolean isCommutative() {
+        if (this.code == PLUS || this.code == TIMES) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
     public final boolean hasSameCode(MathOp other) {
         if (this.code == other.code) {
             return true;
@@ -164,9 +172,9 @@ public final class MathOp {
         // Check if need high precision
         if (this.code == COS || this.code == SIN) {
             Accumulator result = new Accumulator();
-            result.set(applyFunction(this.code, argVals));
-            result.setPrecision(50);
-            return result.get();
+            result.setValue(applyFunction(this.code, argVals));
+            result.setDigits(50);
+            return result.getValue();
         } else {
             return applyFunction(this.code, argVals);
         }
@@ -220,50 +228,50 @@ public final class MathOp {
             default: {
                 // The remaining functions are computed by an accumulator holding the first argument
                 acc = new Accumulator();
-                acc.set(args[0]);
+                acc.setValue(args[0]);
                 switch (code) {
                     case EXP:
                         acc.exp();
-                        return acc.get();
+                        return acc.getValue();
                     case POW: {
                         Accumulator exponent = new Accumulator();
-                        exponent.set(args[1]);
+                        exponent.setValue(args[1]);
                         acc.pow(exponent);
-                        return acc.get();
+                        return acc.getValue();
                     }
                     case ARCCOS:
                         acc.acos();
-                        return acc.get();
+                        return acc.getValue();
                     case ARCSIN:
                         acc.asin();
-                        return acc.get();
+                        return acc.getValue();
                     case LN:
                         acc.ln();
-                        return acc.get();
+                        return acc.getValue();
                     case ARCTG:
                         acc.atan();
-                        return acc.get();
+                        return acc.getValue();
                     case LOG10:
                         acc.log10();
-                        return acc.get();
+                        return acc.getValue();
                     case SND_SH:
                         acc.sinh();
-                        return acc.get();
+                        return acc.getValue();
                     case CH:
                         acc.cosh();
-                        return acc.get();
+                        return acc.getValue();
                     case TH:
                         acc.tanh();
-                        return acc.get();
+                        return acc.getValue();
                     case ARSH:
                         acc.asinh();
-                        return acc.get();
+                        return acc.getValue();
                     case ARCH:
                         acc.acosh();
-                        return acc.get();
+                        return acc.getValue();
                     case ARTH:
                         acc.atanh();
-                        return acc.get();
+                        return acc.getValue();
                     default:
                         throw new EvalException("The following function could not be evaluated: " + nameOf(code));
                 }

@@ -58,7 +58,7 @@ public final class MenuController implements CommandListener2 {
 	 */
 	public final void show()
 	{
-		menu.display();
+		menu.show();
 	}
 	
 	
@@ -82,7 +82,7 @@ public final class MenuController implements CommandListener2 {
 				menu.addCommand(exitCommand);
 			}
 		}
-		menu.display();
+		menu.show();
 	}
 
 
@@ -159,7 +159,7 @@ public final class MenuController implements CommandListener2 {
 		{
 			if (cmd == exitCommand)
 			{
-				listener.go("exit");
+				listener.insertText("exit");
 				return;
 			}
 			if (cmd == okCommand)
@@ -168,7 +168,7 @@ public final class MenuController implements CommandListener2 {
 				index = findItem(currentIndex, index);
 				if (itemLabels[index].charAt(0) != '#')
 				{
-					listener.go(itemTargets[index]);
+					listener.insertText(itemTargets[index]);
 					return;
 				}
 				loadMenu(index);
@@ -181,9 +181,9 @@ public final class MenuController implements CommandListener2 {
 				String current = menu.getTitle();
 				currentIndex = backIndices[currentIndex];
 				loadMenu(currentIndex);
-				for (int i = 0; i < menu.size(); i++)
+				for (int i = 0; i < menu.getItemCount(); i++)
 				{
-					if (menu.getItem(i).equals(current))
+					if (((WrappedTextItem) menu.getItem(i)).getText().equals(current))
 					{
 						menu.setSelectedIndex(i);
 						break;

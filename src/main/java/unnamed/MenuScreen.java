@@ -22,7 +22,7 @@ public class MenuScreen extends Screen {
 		setTitle(title);
 		
 		self = this;
-		setLabels(null, null);
+		setSoftKeys(null, null);
 	}
 	
 	
@@ -49,23 +49,23 @@ public class MenuScreen extends Screen {
 		{
 			if (leftCommand != null)
 			{
-				addEntry(new CommandEntry(this, leftCommand));
+				addItem(new CommandEntry(this, leftCommand));
 			}
 			leftCommand = cmd;
-			setLabels(leftSlot(), cmd.getLabel());
+			setSoftKeys(getLeftLabel(), cmd.getLabel());
 		}
 		else if (cmd.getCommandType() != Command.CANCEL && cmd.getCommandType() != Command.BACK)
 		{
-			addEntry(new CommandEntry(this, cmd));
+			addItem(new CommandEntry(this, cmd));
 		}
 		else
 		{
 			if (rightCommand != null)
 			{
-				addEntry(new CommandEntry(this, rightCommand));
+				addItem(new CommandEntry(this, rightCommand));
 			}
 			rightCommand = cmd;
-			setLabels(cmd.getLabel(), rightSlot());
+			setSoftKeys(cmd.getLabel(), getRightLabel());
 		}
 	}
 	
@@ -75,13 +75,13 @@ public class MenuScreen extends Screen {
 		if (leftCommand == cmd)
 		{
 			leftCommand = null;
-			setLabels(leftSlot(), null);
+			setSoftKeys(getLeftLabel(), null);
 			return;
 		}
 		else if (rightCommand == cmd)
 		{
 			rightCommand = null;
-			setLabels(null, rightSlot());
+			setSoftKeys(null, getRightLabel());
 			return;
 		}
 		else
@@ -89,9 +89,9 @@ public class MenuScreen extends Screen {
 			Vector v = getEntries();
 			for (int i = 0; i < v.size(); i++)
 			{
-				if (((CommandEntry)v.elementAt(i)).command == cmd)
+				if (v.elementAt(i) instanceof CommandEntry && ((CommandEntry)v.elementAt(i)).command == cmd)
 				{
-					removeEntry((CommandEntry)v.elementAt(i));
+					removeItem((CommandEntry)v.elementAt(i));
 					return;
 				}
 			}

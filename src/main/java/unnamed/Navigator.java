@@ -11,5 +11,5 @@ public interface Navigator {
 	 * 
 	 * @param input A bemenet szövege.
 	 */
-	public void onInput(String input);
+	public void insertText(String input);
 }

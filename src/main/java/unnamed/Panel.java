@@ -13,12 +13,12 @@ public abstract class Panel {
 
     public void refresh(int root) {
         dirty = false;
-        App.getController().repaint();
+        App.getController().refresh();
     }
 
     public final void invalidate() {
         dirty = true;
-        App.getController().repaint();
+        App.getController().refresh();
     }
 
     public final boolean isDirty() {

@@ -110,6 +110,11 @@ public abstract class Screen extends Controller {
 	}
 
 	
+	final Vector getEntries() {
+		return items;
+	}
+
+	
 	public final int getItemCount() {
 		return items.size();
 
@@ -211,7 +216,7 @@ public abstract class Screen extends Controller {
 				// Items outside the Graphics clip stay marked visible but are not drawn.
 				if (!clipIntersects(g, x, y, width, height))
 					continue;
-				item.paint(g, painter, this, x, y, width, height,
+				item.paint(g, painter, 0, x, y, width, height,
 						i == selectedIndex);
 			}
 		}
@@ -362,7 +367,7 @@ public abstract class Screen extends Controller {
 				}
 
 				Item item = getItem(i);
-				if (item.isSelectable()) {
+				if (item.isFocusable()) {
 					newSelection = i;
 					break;
 				}
@@ -388,7 +393,7 @@ public abstract class Screen extends Controller {
 					}
 
 					Item item = getItem(i);
-					if (item.isSelectable()) {
+					if (item.isFocusable()) {
 						newSelection = i;
 						break;
 					}

@@ -57,6 +57,19 @@ public final class ScrollBarPainter {
       g.drawString(right, width - margin, height, 40);
    }
 
+   public final void clearBackground(Graphics g) {
+      g.setColor(16777215);
+      g.fillRect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
+   }
+
+   // Frame of an overlay panel: white inside, dark blue border.
+   public final void drawPanel(Graphics g, int x, int y, int width, int height) {
+      g.setColor(16777215);
+      g.fillRect(x, y, width, height);
+      g.setColor(128);
+      g.drawRect(x, y, width - 1, height - 1);
+   }
+
    public final void drawScrollBar(Graphics g, int x, int y, int width, int height, int position, int total) {
       x = x + width - 6;
       fillGradient(g, x, y, 6, height, false, 128, 12632256, 0.8D);

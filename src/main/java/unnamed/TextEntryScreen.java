@@ -28,7 +28,7 @@ final class TextEntryScreen extends TextBox implements CommandListener {
             String string = this.getString();
             sink.setText(string);
         }
-        controller.finishEdit();
-        controller.returnToMain();
+        if (controller instanceof Screen) ((Screen) controller).markDirty();
+        controller.show();
     }
 }

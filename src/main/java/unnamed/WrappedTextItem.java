@@ -19,6 +19,8 @@ public class WrappedTextItem extends Item {
 	private Font font;
 	// A negative value selects the default color.
 	private int color=0xFFFFFFFF;
+	// Horizontal alignment, a Graphics constant; left by default.
+	private int mode=Graphics.LEFT;
 
 	/** Creates an item without text.
 	 */
@@ -64,10 +66,10 @@ public class WrappedTextItem extends Item {
 	}
 
     public final Font getFont() {
-        return resolveFont(Styles.getDefault());
+        return resolveFont(App.getPainter());
     }
 
-    private Font resolveFont(Style drawable) {
+    private Font resolveFont(ScrollBarPainter drawable) {
         return this.font != null ? this.font : drawable.getFont();
     }
 
@@ -83,7 +85,18 @@ public class WrappedTextItem extends Item {
 	public final void setColor(int color) {
 		this.color = color;
 	}
-	protected synchronized void paint(Graphics g, Style style, int actualWidth, int actualHeight, boolean isEachOther) {
+
+	/** Sets the horizontal alignment: Graphics.LEFT, HCENTER (1) or RIGHT.
+	 * @param mode the alignment
+	 */
+	public final void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	private int alignment() {
+		return mode;
+	}
+	protected synchronized void paint(Graphics g, ScrollBarPainter style, int actualWidth, int actualHeight, boolean isEachOther) {
 		if(text!=null) {
 			Font font=resolveFont(style);
 	        g.setFont(font);
@@ -122,7 +135,7 @@ public class WrappedTextItem extends Item {
 		}
 	}
 
-	protected int[] measureLines(Style style, int maxWidth, int maxHeight) {
+	protected int[] measure(ScrollBarPainter style, int maxWidth, int maxHeight) {
     	int w = 0;
     	contentHeight=0;
 		if(text!=null) {

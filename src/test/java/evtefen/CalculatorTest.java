@@ -54,6 +54,19 @@ public class CalculatorTest {
 	}
 
 	@Test
+	public void editsAtTheCursorAndDeletesWhileTheKeyIsHeld() {
+		Phone.type("1234");
+		Phone.press(Phone.LEFT);
+		Phone.press(Phone.LEFT);
+		Phone.press(Phone.SOFT_RIGHT);
+		assertEquals("134", calc.getText());
+		Phone.type("5");
+		assertEquals("1534", calc.getText());
+		Phone.hold(Phone.SOFT_RIGHT, 700);
+		assertEquals("34", calc.getText());
+	}
+
+	@Test
 	public void keepsVariablesAndTheLastAnswer() {
 		answer("a=5");
 		assertEquals("10", answer("a*2"));

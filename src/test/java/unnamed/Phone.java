@@ -124,6 +124,15 @@ public final class Phone {
 		settle(display);
 	}
 
+	/** Holds a key down for ms milliseconds, so that it repeats. */
+	public static void hold(int key, long ms) {
+		Display display = display();
+		access().keyPressed(key);
+		sleep(ms);
+		access().keyReleased(key);
+		settle(display);
+	}
+
 	/** Types text on the calculator's keypad, pressing a key as often as its letter needs. */
 	public static void type(String text) {
 		int last = -1;

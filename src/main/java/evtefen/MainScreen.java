@@ -88,7 +88,6 @@ final class MainScreen implements Navigator, CommandListener2 {
     void showError(String msg) {
         errorSource = App.getController();
         message.setText(msg);
-        errors.markDirty();
         errors.show();
     }
 

@@ -28,7 +28,6 @@ final class TextEntryScreen extends TextBox implements CommandListener {
             String string = this.getString();
             sink.setText(string);
         }
-        if (controller instanceof Screen) ((Screen) controller).markDirty();
         controller.show();
     }
 }

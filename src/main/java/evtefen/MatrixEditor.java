@@ -87,7 +87,6 @@ public final class MatrixEditor extends InputScreen implements CommandListener2
         lines.addElement("");
         viewWidth=getWidth();
         setKeyTable(keyChars);
-        setText("");
         removeMenuItem(getFirstMenuItem()); addMenuItem(new MatrixActionHandler(this));
     }
 

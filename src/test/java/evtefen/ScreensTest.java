@@ -77,6 +77,11 @@ public class ScreensTest {
 		assertEquals("Главное меню", Phone.current().getTitle());
 	}
 
+	// the value the trace line shows after name=
+	private static String traced(String name) {
+		return Phone.screen().replaceAll("(?s).*" + name + "=(\\S+)[ \n].*", "$1");
+	}
+
 	@Test
 	public void drawsZoomsPansAndTraces() throws Exception {
 		enter(0, "sin(x)");
@@ -98,13 +103,13 @@ public class ScreensTest {
 		Phone.press(Phone.LEFT);
 
 		Phone.press(Phone.FIRE);
-		double x = Double.parseDouble(Phone.screen().replaceAll("(?s).*x=(\\S+) y=.*", "$1"));
-		assertTrue(Phone.screen().contains("y=" + Phone.screen().replaceAll("(?s).*x=(\\S+) y=.*", "$1")));
+		double x = Double.parseDouble(traced("x"));
+		assertEquals(traced("x"), traced("y"));
 		Phone.press(Phone.RIGHT);
-		String sin = Phone.screen().replaceAll("(?s).*y=(\\S+)\n.*", "$1");
+		String sin = traced("y");
 		Phone.press(Phone.DOWN);
-		String half = Phone.screen().replaceAll("(?s).*y=(\\S+)\n.*", "$1");
-		double next = Double.parseDouble(Phone.screen().replaceAll("(?s).*x=(\\S+) y=.*", "$1"));
+		String half = traced("y");
+		double next = Double.parseDouble(traced("x"));
 		assertTrue(next > x);
 		assertEquals(Math.sin(next), Double.parseDouble(sin), 0.001);
 		assertEquals(next / 2, Double.parseDouble(half), 0.001);

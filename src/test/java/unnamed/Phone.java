@@ -118,18 +118,16 @@ public final class Phone {
 
 	/** Presses and releases a key (a raw device code, or a character of the keypad). */
 	public static void press(int key) {
-		Display display = display();
-		access().keyPressed(key);
-		access().keyReleased(key);
-		settle(display);
+		hold(key, 0);
 	}
 
 	/** Holds a key down for ms milliseconds, so that it repeats. */
 	public static void hold(int key, long ms) {
 		Display display = display();
-		access().keyPressed(key);
+		DisplayAccess access = access();
+		access.keyPressed(key);
 		sleep(ms);
-		access().keyReleased(key);
+		access.keyReleased(key);
 		settle(display);
 	}
 

@@ -129,6 +129,9 @@ public class ScreensTest {
 		state(3);
 		mainMenu();
 		Phone.press(Phone.SOFT_RIGHT);
+		// the launcher takes the MIDlet's place on its own thread
+		for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() instanceof SLMIDlet; i++)
+			Phone.sleep(50);
 		assertTrue(!(MIDletBridge.getCurrentMIDlet() instanceof SLMIDlet));
 		Phone.restart();
 		MainScreen engine = engine();

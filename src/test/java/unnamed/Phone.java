@@ -81,6 +81,7 @@ public final class Phone {
 	}
 
 	private static void run(Display display, final Runnable r) {
+		MIDlet owner = midlet();
 		final Throwable[] error = new Throwable[1];
 		final Object done = new Object();
 		final boolean[] finished = new boolean[1];
@@ -100,7 +101,7 @@ public final class Phone {
 		synchronized (done) {
 			long end = System.currentTimeMillis() + 10000;
 			// a MIDlet that ends stops its event thread
-			while (!finished[0] && System.currentTimeMillis() < end && display == display()) {
+			while (!finished[0] && System.currentTimeMillis() < end && owner == midlet()) {
 				try {
 					done.wait(100);
 				} catch (InterruptedException e) {

@@ -53,12 +53,16 @@ final class MainScreen implements Navigator, CommandListener2 {
 
             public void select() {
                 graph.clearFunctions();
-                for (int i = 0; i < fields.length; i++) {
-                    if (fields[i].getText().length() > 0) {
-                        graph.addFunction(fields[i].getText());
+                try {
+                    for (int i = 0; i < fields.length; i++) {
+                        if (fields[i].getText().length() > 0) {
+                            graph.addFunction(fields[i].getText());
+                        }
                     }
+                    graph.show();
+                } catch (Exception e) {
+                    showError(e.getMessage());
                 }
-                graph.show();
             }
         });
         functions.addCommand(backCommand);

@@ -86,6 +86,13 @@ public class ScreensTest {
 	public void drawsZoomsPansAndTraces() throws Exception {
 		enter(0, "sin(x)");
 		enter(1, "x/2");
+		enter(2, "2+");
+		Phone.press(Phone.SOFT_LEFT);
+		String message = Phone.screen().replace('\n', ' ');
+		assertTrue(message, message.contains("The following operator has a bad operand: +"));
+		Phone.press(Phone.SOFT_RIGHT);
+		assertEquals("График", Phone.current().getTitle());
+		assertTrue(Phone.screen().contains("2+"));
 		enter(2, "");
 		Phone.press(Phone.SOFT_LEFT);
 		GraphCanvas graph = (GraphCanvas) Phone.current();

@@ -30,7 +30,7 @@ public abstract class InputScreen extends Controller implements Navigator {
 	private long lastKeyTime = -1;
 	
 	// the last key pressed
-	private int lastKey = -1;
+	protected int lastKey = -1;
 	
 	// index of the current character among those of the last key
 	private int keyIndex = 0;

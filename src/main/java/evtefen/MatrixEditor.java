@@ -267,6 +267,8 @@ public final class MatrixEditor extends InputScreen implements CommandListener2
 
     protected final void onKey(int key)
     {
+        // A cursor or command key ends the multi-tap, as it does in the base class.
+        if(key<0) lastKey=key;
         switch (key)
         {
         case -23: // Стирание: в начале строки склеивает её с предыдущей

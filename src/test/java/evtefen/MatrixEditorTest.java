@@ -48,6 +48,16 @@ public class MatrixEditorTest {
 	}
 
 	@Test
+	public void startsANewDigitAfterAMove() {
+		Phone.press('1');
+		Phone.press(Phone.DOWN);
+		Phone.press('1');
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.FIRE);
+		assertShows("1 1 Матрица");
+	}
+
+	@Test
 	public void multipliesByTheNextMatrix() {
 		confirm(new String[] { "1 2", "3 4" });
 		Phone.press(Phone.DOWN);

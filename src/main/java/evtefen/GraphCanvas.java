@@ -74,7 +74,7 @@ public final class GraphCanvas extends Controller {
 		this.height = this.getContentHeight();
 		Font f = Font.getFont(Font.FACE_SYSTEM,	Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		this.xLabelWidth = f.stringWidth("100");		
-		this.yLabelWidth = this.getContentHeight() / f.stringWidth("1.00");
+		this.yLabelWidth = f.getHeight();
 		this.setRange(-3, 3, ((double)-3 / this.width) * this.height, ((double)3 / this.width) * this.height);
 		this.colors[3] = this.axisColor;
 	}
@@ -204,6 +204,7 @@ public final class GraphCanvas extends Controller {
 		this.functions.removeAllElements(); 
 		this.sampleData.removeAllElements();
 		this.evaluators.removeAllElements();
+		this.tracing = false;
 	}
 	
 	/**

@@ -143,7 +143,7 @@ public abstract class InputScreen extends Controller implements Navigator {
 	*/	
 	protected final void drawWrappedText(Graphics g, int textWidth, int yPos){
 		// draw the text, wrapped to the screen width
-		int start = 0, stop, width;
+		int start = 0, stop, width, top = yPos;
 		int lineWidth = super.getWidth();
 		while (start < this.text.length()){
 			for (stop = start, width = 1; (stop < this.text.length()) && 
@@ -165,7 +165,7 @@ public abstract class InputScreen extends Controller implements Navigator {
 				g.drawLine(1, yPos, 1, yPos + this.lineHeight);
 			}
 			else
-				g.drawLine(1, yPos - this.lineHeight, 1, yPos);
+				g.drawLine(1, top, 1, top + this.lineHeight);
 	}
 		
 	protected void onKey(int keyCode){

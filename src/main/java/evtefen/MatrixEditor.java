@@ -162,8 +162,8 @@ public final class MatrixEditor extends InputScreen implements CommandListener2
                 if(((String)lines.elementAt(i)).trim().length()>0) numRows++;
             // Число элементов в первой строке
             String row=((String)lines.elementAt(firstLineNo)).trim();
-            // The column count comes from the first non-blank row: tokens are runs of digits, '.'
-            // and '-' separated by spaces, so "1 -2  3.5" gives 3.
+            // The column count comes from the first non-blank row: tokens are runs of digits, '.',
+            // '-' and the exponent letter 'E' separated by spaces, so "1 -2  3.5E-4" gives 3.
             int numCols=0;
             for(int start=0;start<row.length();){
                 int end;
@@ -262,7 +262,7 @@ public final class MatrixEditor extends InputScreen implements CommandListener2
     }
 
     private static boolean isNumberChar(final char c) {
-        return c=='.'||(c>='0' && c<='9') || c=='-';
+        return c=='.'||(c>='0' && c<='9') || c=='-' || c=='E';
     }
 
     protected final void onKey(int key)
@@ -506,10 +506,10 @@ public final class MatrixEditor extends InputScreen implements CommandListener2
     }
 
     private static String formatNumber(double value){
-        // A fractional part of at most 1e-20 prints as an int, e.g. 3.0 gives "3" and -2.5 gives
-        // "-2.5".
-        if(Math.abs(value-Math.floor(value))<=1e-20){
-            return Integer.toString((int)value);
+        // A fractional part of at most 1e-20 prints as a whole number within the long range, e.g.
+        // 3.0 gives "3" and -2.5 gives "-2.5".
+        if(Math.abs(value-Math.floor(value))<=1e-20 && Math.abs(value)<9.0E18){
+            return Long.toString((long)value);
         } else {
             return Double.toString(value);
         }

@@ -2,8 +2,9 @@
  * Boots the application: startApp picks the edition from whether the "serial" record store is
  * empty, shows a SplashCanvas and starts a StartupTask with that same store on a new thread.
  * Package-level static accessors let other classes read and replace the private edition flag,
- * engine and splash. startGUI switches the controller to state 3. destroyApp saves settings
- * through the engine, so an engine must have been installed via setEngine before shutdown.
+ * engine and splash. startApp does nothing once a splash or an engine is there, so a resume
+ * keeps the running program. startGUI switches the controller to state 3. destroyApp saves
+ * settings through the engine once one has been installed via setEngine.
  */
 package evtefen;
 
@@ -18,6 +19,7 @@ public class SLMIDlet extends MIDlet {
     private MainScreen engine;
     private boolean normalEdition=false;
      public void startApp(){
+        if(this.splash!=null || this.engine!=null) return;
         RecordDatabase rs=RecordDatabase.open("serial");
         // An empty store selects the normal edition; otherwise the flag keeps its false default.
         if(rs.isEmpty()) normalEdition=true;
@@ -35,7 +37,7 @@ public class SLMIDlet extends MIDlet {
 
     public void pauseApp(){}
     public void destroyApp(boolean c){
-        this.engine.saveSettings();
+        if(this.engine!=null) this.engine.saveSettings();
     }
     public void setDisplay(Displayable d){
         Display.getDisplay(this).setCurrent(d);

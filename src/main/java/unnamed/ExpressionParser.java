@@ -24,6 +24,13 @@ public final class ExpressionParser {
                         dtmp += ((double) (str.charAt(b) - '0')) * mult;
                         mult /= 10.0;
                     }
+                    // a power of ten as Double.toString writes it, e.g. 1.0E-4
+                    if (b + 1 < str.length() && str.charAt(b) == 'E') {
+                        int sign = str.charAt(b + 1) == '-' ? -1 : 1, exp = 0;
+                        for (b += sign < 0 ? 2 : 1; b < str.length() && (str.charAt(b) >= '0' && str.charAt(b) <= '9'); b++)
+                            exp = 10 * exp + (str.charAt(b) - '0');
+                        dtmp *= Math.pow(10.0, sign * exp);
+                    }
                     end = end.append(new ExprNode(new Expression(dtmp)));
                 } else {
                     end = end.append(new ExprNode(new Expression(tmp)));

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 import unnamed.Phone;
 
@@ -36,10 +38,17 @@ public class CalculatorTest {
 	}
 
 	@Test
-	public void startsWithTheSplashAndAKeyOpensTheCalculator() {
+	public void startsWithTheSplashAndAKeyOpensTheCalculator() throws Exception {
 		assertTrue(Phone.splash, Phone.splash.contains("www.app.example\nНормальное издание\n"));
 		assertTrue(Phone.splash, Phone.splash.contains("нажмите кнопку"));
 		assertTrue(Phone.first instanceof CalcScreen);
+		// a pause and resume by the system, as for a call, keeps the running program
+		MIDletAccess midlet = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet());
+		midlet.pauseApp();
+		midlet.startApp();
+		Phone.screen();
+		assertTrue(!(Phone.display().getCurrent() instanceof SplashCanvas));
+		assertSame(calc, Phone.current());
 	}
 
 	@Test

@@ -68,6 +68,25 @@ public class MatrixEditorTest {
 	}
 
 	@Test
+	public void showsProductsPastTheIntRangeAndBelowAThousandthAndReadsThemAgain() {
+		confirm(new String[] { "100000" });
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		confirm(new String[] { "100000" });
+		assertShows("10000000000 Матрица");
+		editor.setText("");
+		confirm(new String[] { "0.01" });
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		confirm(new String[] { "0.01" });
+		assertShows("1.0E-4 Матрица");
+		Phone.press(Phone.FIRE);
+		assertShows("Операции");
+		Phone.press(Phone.FIRE);
+		assertShows("1.0E-4 Матрица");
+	}
+
+	@Test
 	public void refusesCollegeOperationsInTheNormalEdition() {
 		for (int row = 2; row <= 4; row++) {
 			confirm(new String[] { "1 2", "3 4" });

@@ -124,6 +124,18 @@ public class ScreensTest {
 		assertTrue(!Phone.screen().contains("x="));
 		Phone.press(Phone.SOFT_RIGHT);
 		assertEquals("График", Phone.current().getTitle());
+
+		// functions drawn anew end a trace left open, and down pans again
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.SOFT_RIGHT);
+		enter(1, "");
+		Phone.press(Phone.SOFT_LEFT);
+		double bottom = graph.getYMin();
+		Phone.press(Phone.DOWN);
+		assertTrue(!Phone.screen().contains("x="));
+		assertTrue(graph.getYMin() < bottom);
 	}
 
 	@Test

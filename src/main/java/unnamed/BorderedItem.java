@@ -41,7 +41,7 @@ public final class BorderedItem extends WrappedTextItem {
 	
 	protected final int[] measure(ScrollBarPainter painter, int realWidth, int realHeight)
 	{
-		int[] result = super.measure(painter, realWidth, realHeight);
+		int[] result = super.measure(painter, realWidth - 4, realHeight - 4);
 		return new int[] { realWidth, result[1] + 4 };
 	}
 	

@@ -18,7 +18,7 @@ public final class ExprOps {
             b = c;
             fb = program.evaluate(b);
         }
-        if (iterations == i)
+        if (Math.abs(a - b) > error)
             b = Double.NaN;
         return b;
     }

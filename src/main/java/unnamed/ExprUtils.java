@@ -47,8 +47,8 @@ public final class ExprUtils {
     // If product
     if (expr.hasOp((byte) 6)) {
       Rational fract = toRational(expr.getChild(0));
-      if (expr.childCount() > 0)
-        fract.multiply(toRational(expr.getChild(1)));
+      for (int i = 1; i < expr.childCount(); ++i)
+        fract.multiply(toRational(expr.getChild(i)));
       return fract;
     }
 

@@ -38,7 +38,7 @@ public final class Expression {
    }
 
    public Expression(byte code, Vector children) {
-      this((byte)6, children, false);
+      this(code, children, false);
    }
 
    public Expression(byte code, Vector children, boolean deepCopy) {
@@ -69,8 +69,8 @@ public final class Expression {
    }
 
    public final void setListType(byte type) {
-      if (this.kind >= 0 && this.kind < 4) {
-         this.kind = 4;
+      if (type >= 0 && type <= 4) {
+         this.kind = type;
 
          if (this.kind != 3 && this.kind != 4) {
             this.items.removeAllElements();
@@ -188,7 +188,7 @@ public final class Expression {
    }
 
    public final void insertChild(Expression child, int index) {
-      this.items.insertElementAt(child, 0);
+      this.items.insertElementAt(child, index);
    }
 
    public final void removeChild(int index) {
@@ -212,7 +212,7 @@ public final class Expression {
       Expression child = (Expression)this.items.elementAt(index);
 
       for(int childIndex = 0; childIndex < child.items.size(); ++childIndex) {
-         this.items.insertElementAt(child.getChild(childIndex), index + 1);
+         this.items.insertElementAt(child.getChild(childIndex), index + 1 + childIndex);
       }
 
       this.items.removeElementAt(index);
@@ -287,7 +287,8 @@ public final class Expression {
             buffer.append(this.getChild(index).toFormula()).append(',');
          }
 
-         buffer.setCharAt(buffer.length() - 1, ')');
+         if (this.items.size() > 0) buffer.setLength(buffer.length() - 1);
+         buffer.append(')');
          return buffer.toString();
       } else if (!this.op.hasCode((byte)17) && !this.op.hasCode((byte)12)) {
          if (this.items.size() == 0) {

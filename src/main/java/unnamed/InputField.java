@@ -109,7 +109,7 @@ public final class InputField extends Item {
 
                 s = stringbuffer.toString();
             }
-            else if ((flags & 3) != 0 && s.length() == 10) {
+            else if ((flags & 3) == 3 && s.length() == 10) {
                 StringBuffer stringbuffer1 = new StringBuffer(15);
                 stringbuffer1.append("(");
                 stringbuffer1.append(s.substring(0, 3));

@@ -408,7 +408,7 @@ public final class MathOp {
             case E:
                 return "e";
             case ARCSIN:
-                return "asin";
+                return "arcsin";
             case GRAV:
                 return "g";
             case TAN:
@@ -599,7 +599,7 @@ public final class MathOp {
                 result = new Expression(0L);
                 break;
             case FRAC:
-                result = new Expression(1L);
+                result = deriv[0];
                 break;
             case POW:
                 // u^v ==> v*(u^(v-1)) * u'   or

@@ -328,7 +328,7 @@ public abstract class Screen extends Controller {
 
 	private void scrollPage(boolean direction) {
 		// Ha nem méretezett újra, akkor újraméretezés
-		if (itemOffsets == null)
+		if (layoutDirty || itemOffsets == null)
 			needsScrollbar();
 
 		// Üres listán nem ugrálunk
@@ -430,7 +430,7 @@ public abstract class Screen extends Controller {
 			// Going up: a full step if the old selection started above the view, all the way to
 			// the top for item 0, or just enough to bring the new item's top, less spacing, into
 			// view.
-			if (itemOffsets[oldSelection] < scrollOffset)
+			if (oldSelection >= 0 && itemOffsets[oldSelection] < scrollOffset)
 				verticalAmount = scrollValue;
 			else if (selectedIndex == 0)
 				verticalAmount = scrollOffset;

@@ -112,6 +112,9 @@ public class ExpressionTest {
 		assertEquals("-x^(-2)", diff(ExprUtils.makeBinary(MathOp.DIVIDE, new Expression(1L), x())).toFormula());
 		assertEquals("cos(x)^2-sin(x)^2", diff(ExprUtils.makeBinary(MathOp.TIMES,
 				new Expression(MathOp.SIN, x()), new Expression(MathOp.COS, x()))).toFormula());
+		// frac(2x)' = 2
+		assertEquals(2.0, new RpnProgram(diff(new Expression(MathOp.FRAC,
+				ExprUtils.makeBinary(MathOp.TIMES, new Expression(2L), x())))).evaluate(0.3), 0.0);
 		try {
 			ExprOps.derivative(new Expression(MathOp.ABS, x()));
 			fail();

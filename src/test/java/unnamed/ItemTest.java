@@ -89,4 +89,13 @@ public class ItemTest {
 		WrappedTextItem paragraphs = new WrappedTextItem("one\ntwo");
 		assertEquals("a new line starts a paragraph", 2 * line + line / 2, paragraphs.layout(painter, 1000, 1000)[1]);
 	}
+
+	@Test
+	public void aBorderedItemIsAsHighAsItsTextWrappedInsideTheBorder() {
+		String words = "alpha beta gamma delta epsilon zeta eta theta iota kappa lambda";
+		ScrollBarPainter painter = App.getPainter();
+		for (int width = 60; width < 200; width++)
+			assertEquals(new WrappedTextItem(words).layout(painter, width - 4, 1000)[1] + 4,
+					new BorderedItem(words).layout(painter, width, 1000)[1]);
+	}
 }

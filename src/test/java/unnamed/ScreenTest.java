@@ -140,6 +140,20 @@ public class ScreenTest {
 	}
 
 	@Test
+	public void keysPageFromNoSelectionAndOverARowAddedSinceThePaint() {
+		final MenuScreen s = shown(text(30));
+		Phone.tap(1, canvasY(s, 3));
+		Phone.press(Phone.UP);
+		assertEquals(0, s.getSelectedIndex());
+		for (int i = 0; i < 30 && s.getSelectedIndex() < 29; i++)
+			Phone.press(Phone.DOWN);
+		assertEquals(29, s.getSelectedIndex());
+		Phone.run(() -> s.addItem(new Row("row 30")));
+		Phone.press(Phone.DOWN);
+		assertEquals(30, s.getSelectedIndex());
+	}
+
+	@Test
 	public void aTapOnTheScrollBarPagesDownBelowTheThumbAndUpAboveIt() {
 		MenuScreen s = shown(text(30));
 		int x = Phone.display().getCurrent().getWidth() - 2, top = App.getPainter().getBoldLineHeight();

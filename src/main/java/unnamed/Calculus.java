@@ -45,7 +45,7 @@ public final class Calculus {
 		if (terms < 0) {
 			return new Expression(0L);
 		}
-		Expression ex = new Expression((byte) 4);
+		Expression ex = new Expression(MathOp.PLUS);
 		Expression tmp = f;
 		ex.addChild(new Expression(evaluateAt(tmp, xLevel)));
 		for (int i = 1; i <= terms; i++)
@@ -58,19 +58,19 @@ public final class Calculus {
 				if (xLevel == 0.0)
 					xterm = new Expression('x');
 				else
-					xterm = new Expression((byte) 5, new Expression[] { new Expression('x'), new Expression(xLevel) });
+					xterm = new Expression(MathOp.MINUS, new Expression[] { new Expression('x'), new Expression(xLevel) });
 				
 				if (i > 1)
 				{
-					xterm = new Expression((byte) 8, new Expression[] { xterm, new Expression((long) i) });
+					xterm = new Expression(MathOp.POW, new Expression[] { xterm, new Expression((long) i) });
 				}
 				if (c != 1.0)
 				{
-					xterm = ExprUtils.makeScaled((byte) 6, c, xterm);
+					xterm = ExprUtils.makeScaled(MathOp.TIMES, c, xterm);
 				}
 				if (i > 1)
 				{
-					xterm = ExprUtils.makeBinary((byte) 7, xterm, new Expression((byte) 34, new Expression(i)));
+					xterm = ExprUtils.makeBinary(MathOp.DIVIDE, xterm, new Expression(MathOp.FACTORIAL, new Expression(i)));
 				}
 				ex.addChild(xterm);
 			}
@@ -86,21 +86,21 @@ public final class Calculus {
 		if (terms < 0) {
 			return new Expression(0L);
 		}
-		Expression ex = new Expression((byte) 4);
+		Expression ex = new Expression(MathOp.PLUS);
 		Expression n = new Expression(1L);
-		Expression func = new Expression((byte) 9, ExprUtils.makeBinary((byte) 6, n, new Expression('x')));
-		Expression tmp = ExprUtils.makeBinary((byte) 6, fx, func);
+		Expression func = new Expression(MathOp.COS, ExprUtils.makeBinary(MathOp.TIMES, n, new Expression('x')));
+		Expression tmp = ExprUtils.makeBinary(MathOp.TIMES, fx, func);
 		double a0 = integrateFromZero(fx, 0, Math.PI * 2) / (Math.PI * 2);
 		if (a0 != 0.0) ex.addChild(new Expression(a0));
 		
 		for (int i = 1; i <= terms; i++)
 		{
 			n.setInt(i);
-			func.setOp((byte) 9);
-			Expression an = ExprUtils.makeScaled((byte) 6, integrateFromZero(tmp, 0, Math.PI * 2) / Math.PI, func.copy());
+			func.setOp(MathOp.COS);
+			Expression an = ExprUtils.makeScaled(MathOp.TIMES, integrateFromZero(tmp, 0, Math.PI * 2) / Math.PI, func.copy());
 			ex.addChild(an);
-			func.setOp((byte) 10);
-			Expression bn = ExprUtils.makeScaled((byte) 6, integrateFromZero(tmp, 0, Math.PI * 2) / Math.PI, func.copy());
+			func.setOp(MathOp.SIN);
+			Expression bn = ExprUtils.makeScaled(MathOp.TIMES, integrateFromZero(tmp, 0, Math.PI * 2) / Math.PI, func.copy());
 			ex.addChild(bn);
 		}
 		return ex;
@@ -145,11 +145,11 @@ public final class Calculus {
 				}
 			}
 		}
-		if (ex.hasOp((byte) 29))
+		if (ex.hasOp(MathOp.SOLVE))
 		{
 			return Calculus.integrate(ex);
 		}
-		if (ex.hasOp((byte) 31))
+		if (ex.hasOp(MathOp.INT))
 		{
 			Accumulator acc = new Accumulator();
 			acc.setValue(Calculus.integrate(ex.getChild(0), 

@@ -35,12 +35,12 @@ public final class ExprOps {
             if (f == null)
                 return 0;
             return evaluate(f);
-        } else if (e.hasOp((byte) 29)) {
+        } else if (e.hasOp(MathOp.SOLVE)) {
             return Calculus.integrate(
-                e.getChild(0).hasOp((byte) 28) ?
-                    ExprUtils.makeBinary((byte) 5, e.getChild(0).getChild(0),
+                e.getChild(0).hasOp(MathOp.EQUALS) ?
+                    ExprUtils.makeBinary(MathOp.MINUS, e.getChild(0).getChild(0),
                     e.getChild(0).getChild(1)) : e.getChild(0));
-        } else if (e.hasOp((byte) 31)) {
+        } else if (e.hasOp(MathOp.INT)) {
             Accumulator temp;
             temp = new Accumulator();
             temp.setValue(Calculus.integrate(e.getChild(0),
@@ -90,29 +90,29 @@ public final class ExprOps {
 
         ExprUtils.simplify(e);
 
-        if (e.hasOp((byte) 15)) {
-            if (e.getChild(0).hasOp((byte) 17)) {
+        if (e.hasOp(MathOp.LN)) {
+            if (e.getChild(0).hasOp(MathOp.E)) {
                 e.setInt(1);
                 return;
             }
 
-        } else if (e.hasOp((byte) 10)) {
-            if (e.getChild(0).hasOp((byte) 12)) {
+        } else if (e.hasOp(MathOp.SIN)) {
+            if (e.getChild(0).hasOp(MathOp.PI)) {
                 e.setInt(0);
                 return;
             } else if (e.getChild(0).isInt() && e.getChild(0).getInt() == 0) {
                 e.setInt(0);
                 return;
             }
-        } else if (e.hasOp((byte) 9)) {
-            if (e.getChild(0).hasOp((byte) 12)) {
+        } else if (e.hasOp(MathOp.COS)) {
+            if (e.getChild(0).hasOp(MathOp.PI)) {
                 e.setInt(-1);
                 return;
             } else if (e.getChild(0).isInt() && e.getChild(0).getInt() == 0) {
                 e.setInt(1);
                 return;
             }
-        } else if (e.hasOp((byte) 8)) {
+        } else if (e.hasOp(MathOp.POW)) {
             if (e.getChild(0).isInt() && e.getChild(0).getInt() == 1) {
                 e.setInt(1);
                 return;
@@ -137,14 +137,14 @@ public final class ExprOps {
                 a.setValue(num);
                 a.setExponent(power);
                 if (negative) {
-                    e.setOp((byte) 8);
+                    e.setOp(MathOp.POW);
                     e.getChild(0).copyFrom(a.toExpression());
                     e.getChild(1).setInt(-1);
                 } else
                     e.copyFrom(a.toExpression());
                 return;
             }
-        } else if (e.hasOp((byte) 4)) {
+        } else if (e.hasOp(MathOp.PLUS)) {
             // Collect like terms: rational coefficient per distinct base.
             Vector rationals;
             Vector rbases;
@@ -184,11 +184,11 @@ public final class ExprOps {
                 else {
                     Expression p;
 
-                    p = new Expression((byte) 6);
+                    p = new Expression(MathOp.TIMES);
                     if (r.numerator != 1)
                         p.addChild(new Expression(r.numerator));
                     if (r.denominator != 1)
-                        p.addChild(ExprUtils.makeBinary((byte) 8,
+                        p.addChild(ExprUtils.makeBinary(MathOp.POW,
                             new Expression(r.denominator), new Expression(-1)));
                     if (((Expression)rbases.elementAt(i)).isInt()) {}
                     else
@@ -208,7 +208,7 @@ public final class ExprOps {
             else if (e.childCount() == 0)
                 e.setInt(0);
             return;
-        } else if (e.hasOp((byte) 6)) {
+        } else if (e.hasOp(MathOp.TIMES)) {
             // Collect the integer factors and sum the exponents per distinct base.
             long constant;
             Vector bases;
@@ -229,7 +229,7 @@ public final class ExprOps {
                     Expression exponent;
 
                     exponent = (Expression)null;
-                    if (b.hasOp((byte) 8)) {
+                    if (b.hasOp(MathOp.POW)) {
                         exponent = b.getChild(1);
                         b = b.getChild(0);
                     } else
@@ -243,7 +243,7 @@ public final class ExprOps {
                         }
                     }
                     if (j == bases.size()) {
-                        exponents.addElement(new Expression((byte) 4,
+                        exponents.addElement(new Expression(MathOp.PLUS,
                             exponent));
                         bases.addElement(b);
                     }
@@ -256,7 +256,7 @@ public final class ExprOps {
             if (num != 1)
                 e.addChild(new Expression(num));
             if (den != 1)
-                e.addChild(ExprUtils.makeBinary((byte) 8, new Expression(den), new Expression(-1)));
+                e.addChild(ExprUtils.makeBinary(MathOp.POW, new Expression(den), new Expression(-1)));
             boolean zero = num == 0;
             for (int i = 0; i < bases.size(); i++) {
                 if (((Expression)bases.elementAt(i)).isInt() && ((Expression)bases.elementAt(i)).getInt() == 0) {
@@ -268,7 +268,7 @@ public final class ExprOps {
                 else if (t.isInt() && t.getInt() == 1)
                     e.addChild((Expression)bases.elementAt(i));
                 else
-                    e.addChild(ExprUtils.makeBinary((byte) 8,
+                    e.addChild(ExprUtils.makeBinary(MathOp.POW,
                         (Expression)bases.elementAt(i), t));
             }
             if (zero) {
@@ -280,19 +280,19 @@ public final class ExprOps {
                 e.setInt(1);
             }
             // Distribute the rational factor over an inner sum.
-            if (e.hasOp((byte) 6)) {
+            if (e.hasOp(MathOp.TIMES)) {
                 inner = ExprUtils.dropIdentity(e);
-                if (inner.hasOp((byte) 4)) {
+                if (inner.hasOp(MathOp.PLUS)) {
                     Rational r;
                     r = ExprUtils.toRational(e);
                     e.clearChildren();
-                    e.setOp((byte) 4);
+                    e.setOp(MathOp.PLUS);
                     t = ExprUtils.fromRational(r);
                     for (int i = 0; i < inner.childCount(); i++) {
                         if (r.numerator == 1 && r.denominator == 1)
                             e.addChild(inner.getChild(i));
                         else
-                            e.addChild(ExprUtils.makeBinary((byte) 6, t,
+                            e.addChild(ExprUtils.makeBinary(MathOp.TIMES, t,
                                 inner.getChild(i)));
                     }
                     simplify(e);
@@ -314,35 +314,35 @@ public final class ExprOps {
 
         ExprUtils.simplify(e);
 
-        if (e.hasOp((byte) 5)) {
-            e.setOp((byte) 4);
-            e.setChild(1, ExprUtils.makeBinary((byte) 6,
+        if (e.hasOp(MathOp.MINUS)) {
+            e.setOp(MathOp.PLUS);
+            e.setChild(1, ExprUtils.makeBinary(MathOp.TIMES,
                 new Expression(-1), e.getChild(1)));
             ExprUtils.simplify(e);
-        } else if (e.hasOp((byte) 3)) {
-            e.setOp((byte) 6);
+        } else if (e.hasOp(MathOp.NEGATIVE)) {
+            e.setOp(MathOp.TIMES);
             e.insertChild(new Expression(-1),0);
             ExprUtils.simplify(e);
-        } else if (e.hasOp((byte) 7)) {
-            e.setOp((byte) 6);
-            e.setChild(1, ExprUtils.makeBinary((byte) 8,
+        } else if (e.hasOp(MathOp.DIVIDE)) {
+            e.setOp(MathOp.TIMES);
+            e.setChild(1, ExprUtils.makeBinary(MathOp.POW,
                 e.getChild(1), new Expression(-1)));
             simplifyNested(e.getChild(1));
-        } else if (e.hasOp((byte) 8)) {
-            if (e.getChild(0).hasOp((byte) 8)) {
+        } else if (e.hasOp(MathOp.POW)) {
+            if (e.getChild(0).hasOp(MathOp.POW)) {
                 t = e.getChild(0).getChild(1);
                 e.setChild(0, e.getChild(0).getChild(0));
-                e.setChild(1, ExprUtils.makeBinary((byte) 6, t, e.getChild(1)));
+                e.setChild(1, ExprUtils.makeBinary(MathOp.TIMES, t, e.getChild(1)));
                 simplifyNested(e.getChild(1));
                 return;
-            } else if (e.getChild(0).hasOp((byte) 6)) {
+            } else if (e.getChild(0).hasOp(MathOp.TIMES)) {
                 t = e.getChild(1);
                 inner = e.getChild(0);
-                e.setOp((byte) 6);
+                e.setOp(MathOp.TIMES);
                 e.clearChildren();
                 for (int i = 0; i < inner.childCount(); i++) {
                     Expression power;
-                    simplifyNested((power = ExprUtils.makeBinary((byte) 8, inner.getChild(i), t)));
+                    simplifyNested((power = ExprUtils.makeBinary(MathOp.POW, inner.getChild(i), t)));
                     e.addChild(power);
                 }
             }
@@ -358,32 +358,32 @@ public final class ExprOps {
                     neg = new Expression(-e.getInt());
                 else
                     neg = new Expression(-e.getReal());
-                e.setOp((byte) 3);
+                e.setOp(MathOp.NEGATIVE);
                 e.addChild(neg);
             }
             return;
         }
-        if (e.hasOp((byte) 6) && e.getChild(0).isInt() && e.getChild(0).getInt() == -1) {
+        if (e.hasOp(MathOp.TIMES) && e.getChild(0).isInt() && e.getChild(0).getInt() == -1) {
             e.removeChild(0);
             neg = new Expression();
             neg.copyFrom(e);
             e.clearChildren();
-            e.setOp((byte) 3);
+            e.setOp(MathOp.NEGATIVE);
             ExprUtils.simplify(neg);
             e.addChild(neg);
-        } else if (e.hasOp((byte) 6) && e.getChild(0).isInt() && e.getChild(0).getInt() < 0) {
+        } else if (e.hasOp(MathOp.TIMES) && e.getChild(0).isInt() && e.getChild(0).getInt() < 0) {
             e.getChild(0).setInt(-e.getChild(0).getInt());
             neg = new Expression();
             neg.copyFrom(e);
             e.clearChildren();
-            e.setOp((byte) 3);
+            e.setOp(MathOp.NEGATIVE);
             e.addChild(neg);
-        } else if (e.hasOp((byte) 6)) {
+        } else if (e.hasOp(MathOp.TIMES)) {
             Vector v;
             v = new Vector();
 
             for (int i = 0; i < e.childCount(); i++) {
-                if (e.getChild(i).hasOp((byte) 8) && e.getChild(i).getChild(1).isInt()
+                if (e.getChild(i).hasOp(MathOp.POW) && e.getChild(i).getChild(1).isInt()
                     && e.getChild(i).getChild(1).getInt() == -1) {
                     v.addElement(e.getChild(i).getChild(0));
                     e.removeChild(i);
@@ -396,18 +396,18 @@ public final class ExprOps {
                     new Expression(1);
                 if (e.childCount() > 0)
                     one.copyFrom(e);
-                Expression prod = new Expression((byte) 6, v);
+                Expression prod = new Expression(MathOp.TIMES, v);
                 e.clearChildren();
-                e.setOp((byte) 7);
+                e.setOp(MathOp.DIVIDE);
                 e.addChild(one);
                 e.addChild(prod);
                 ExprUtils.simplify(e);
             }
-        } else if (e.hasOp((byte) 8)) {
+        } else if (e.hasOp(MathOp.POW)) {
             if (e.getChild(1).isInt() && e.getChild(1).getInt() == -1) {
                 e.setChild(1, e.getChild(0));
                 e.setChild(0, new Expression(1));
-                e.setOp((byte) 7);
+                e.setOp(MathOp.DIVIDE);
             }
         }
         for (int i = 0; i < e.childCount(); i++)

@@ -14,9 +14,9 @@ public final class ExprUtils {
     for (int i = 0; i < node.childCount(); ++i)
       simplify(node.getChild(i));
     // Flatten nested nodes of the same associative operator (4 and 6)
-    if (node.hasOp((byte) 4)) {
+    if (node.hasOp(MathOp.PLUS)) {
       for (int i = 0; i < node.childCount(); ++i) {
-        if (node.getChild(i).hasOp((byte) 4)) {
+        if (node.getChild(i).hasOp(MathOp.PLUS)) {
           node.spliceChild(i);
           --i;
         }
@@ -24,9 +24,9 @@ public final class ExprUtils {
       if (node.childCount() == 1)
         node.copyFrom(node.getChild(0));
     }
-    if (node.hasOp((byte) 6)) {
+    if (node.hasOp(MathOp.TIMES)) {
       for (int i = 0; i < node.childCount(); ++i) {
-        if (node.getChild(i).hasOp((byte) 6)) {
+        if (node.getChild(i).hasOp(MathOp.TIMES)) {
           node.spliceChild(i);
           --i;
         }
@@ -39,13 +39,13 @@ public final class ExprUtils {
   public static Rational toRational(Expression expr) {
     if (expr.isInt()) return new Rational(expr.getInt());
     // If inverse of a number
-    if (expr.hasOp((byte) 8) && expr.getChild(0).isInt() && expr.getChild(1).isInt()) {
+    if (expr.hasOp(MathOp.POW) && expr.getChild(0).isInt() && expr.getChild(1).isInt()) {
       if (expr.getChild(1).getInt() != -1L)
         throw new RuntimeException("A KITEV\u0150 -1 kell legyen HIBA! HIBA!");
       return new Rational(1L, expr.getChild(0).getInt());
     }
     // If product
-    if (expr.hasOp((byte) 6)) {
+    if (expr.hasOp(MathOp.TIMES)) {
       Rational fract = toRational(expr.getChild(0));
       for (int i = 1; i < expr.childCount(); ++i)
         fract.multiply(toRational(expr.getChild(i)));
@@ -58,8 +58,8 @@ public final class ExprUtils {
   public static Expression dropIdentity(Expression expr) {
     if (expr.isInt()) return new Expression(1L);
     if (isNegatedProduct(expr)) return new Expression(1L);
-    if (expr.hasOp((byte) 6)) {
-      Expression res = new Expression((byte) 6);
+    if (expr.hasOp(MathOp.TIMES)) {
+      Expression res = new Expression(MathOp.TIMES);
       for (int i = 0; i < expr.childCount(); ++i) {
         Expression r;
         if ((i > 1) ||
@@ -75,7 +75,7 @@ public final class ExprUtils {
   }
 
   public static boolean isNegatedProduct(Expression expr) {
-    return expr.hasOp((byte) 8) &&
+    return expr.hasOp(MathOp.POW) &&
       expr.getChild(0).isInt() &&
       expr.getChild(1).isInt() &&
       (expr.getChild(1).getInt() == -1L);
@@ -86,17 +86,17 @@ public final class ExprUtils {
   }
 
   public static Expression makeScaled(byte op, double x, Expression y) {
-    return new Expression((byte) 6,new Expression[] { new Expression(x),y });
+    return new Expression(MathOp.TIMES,new Expression[] { new Expression(x),y });
   }
 
   public static Expression fromRational(Rational value) {
     if (value.numerator == 1L && value.denominator == 1L) return new Expression(1L);
-    if (value.denominator != 1L && value.numerator == 1L) return makeBinary((byte) 8, new Expression(value.denominator), new Expression(-1L));
+    if (value.denominator != 1L && value.numerator == 1L) return makeBinary(MathOp.POW, new Expression(value.denominator), new Expression(-1L));
     if (value.denominator == 1L && value.numerator != 1L)
       return new Expression(value.numerator);
-    Expression res = new Expression((byte) 6);
+    Expression res = new Expression(MathOp.TIMES);
     res.addChild(new Expression(value.numerator));
-    res.addChild(makeBinary((byte) 8, new Expression(value.denominator), new Expression(-1L)));
+    res.addChild(makeBinary(MathOp.POW, new Expression(value.denominator), new Expression(-1L)));
     return res;
   }
 

@@ -290,15 +290,15 @@ public final class Expression {
          if (this.items.size() > 0) buffer.setLength(buffer.length() - 1);
          buffer.append(')');
          return buffer.toString();
-      } else if (!this.op.hasCode((byte)17) && !this.op.hasCode((byte)12)) {
+      } else if (!this.op.hasCode(MathOp.E) && !this.op.hasCode(MathOp.PI)) {
          if (this.items.size() == 0) {
             return "0";
          } else {
             int index;
-            if (this.op.hasCode((byte)3)) {
+            if (this.op.hasCode(MathOp.NEGATIVE)) {
                buffer.append('-');
-               appendArgPrec(buffer, this.getChild(0), (byte)5);
-            } else if (this.op.hasCode((byte)4)) {
+               appendArgPrec(buffer, this.getChild(0), MathOp.MINUS);
+            } else if (this.op.hasCode(MathOp.PLUS)) {
                buffer.append(this.getChild(0).toFormula());
 
                for(index = 1; index < this.items.size(); ++index) {
@@ -310,26 +310,26 @@ public final class Expression {
                      buffer.deleteCharAt(start - 1);
                   }
                }
-            } else if (this.op.hasCode((byte)5)) {
+            } else if (this.op.hasCode(MathOp.MINUS)) {
                buffer.append(this.getChild(0).toFormula());
                buffer.append('-');
-               appendArgPrec(buffer, this.getChild(1), (byte)5);
-            } else if (this.op.hasCode((byte)6)) {
-               appendArg(buffer, this.getChild(0), 5);
+               appendArgPrec(buffer, this.getChild(1), MathOp.MINUS);
+            } else if (this.op.hasCode(MathOp.TIMES)) {
+               appendArg(buffer, this.getChild(0), MathOp.MINUS);
 
                for(index = 1; index < this.items.size(); ++index) {
                   buffer.append('*');
-                  appendArg(buffer, this.getChild(index), 5);
+                  appendArg(buffer, this.getChild(index), MathOp.MINUS);
                }
-            } else if (this.op.hasCode((byte)7)) {
-               appendArg(buffer, this.getChild(0), 5);
+            } else if (this.op.hasCode(MathOp.DIVIDE)) {
+               appendArg(buffer, this.getChild(0), MathOp.MINUS);
                buffer.append('/');
-               appendArgPrec(buffer, this.getChild(1), (byte)7);
-            } else if (this.op.hasCode((byte)8)) {
+               appendArgPrec(buffer, this.getChild(1), MathOp.DIVIDE);
+            } else if (this.op.hasCode(MathOp.POW)) {
                this.appendExpr(buffer, !this.getChild(0).needsBrackets(), this.getChild(0));
                buffer.append('^');
                this.appendExpr(buffer, !this.getChild(1).needsBrackets(), this.getChild(1));
-            } else if (this.op.hasCode((byte)34)) {
+            } else if (this.op.hasCode(MathOp.FACTORIAL)) {
                this.appendExpr(buffer, !this.getChild(0).needsBrackets(), this.getChild(0));
                buffer.append('!');
             } else {
@@ -365,15 +365,16 @@ public final class Expression {
       if (!this.isOp()) {
          return true;
       } else {
-         byte code;
-         return (code = this.op.getCode()) != 6 && code != 5 && code != 4 && code != 7 && code != 8 && code != 3;
+         byte code = this.op.getCode();
+         return code != MathOp.TIMES && code != MathOp.MINUS && code != MathOp.PLUS && code != MathOp.DIVIDE
+               && code != MathOp.POW && code != MathOp.NEGATIVE;
       }
    }
 
    public final long asLong() {
       if (this.kind == 1) {
          return this.intValue;
-      } else if (this.kind == 3 && this.op.hasCode((byte)3)) {
+      } else if (this.kind == 3 && this.op.hasCode(MathOp.NEGATIVE)) {
          return -this.getChild(0).asLong();
       } else {
          throw new TypeMismatchException("this is not an integer");

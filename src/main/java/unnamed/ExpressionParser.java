@@ -46,22 +46,22 @@ public final class ExpressionParser {
             } else {
                 switch (str.charAt(a)) {
                     case '+':
-                        end = end.append(new ExprNode(4));
+                        end = end.append(new ExprNode(MathOp.PLUS));
                         break;
                     case '-':
-                        end = end.append(new ExprNode(5));
+                        end = end.append(new ExprNode(MathOp.MINUS));
                         break;
                     case '*':
-                        end = end.append(new ExprNode(6));
+                        end = end.append(new ExprNode(MathOp.TIMES));
                         break;
                     case '/':
-                        end = end.append(new ExprNode(7));
+                        end = end.append(new ExprNode(MathOp.DIVIDE));
                         break;
                     case '^':
-                        end = end.append(new ExprNode(8));
+                        end = end.append(new ExprNode(MathOp.POW));
                         break;
                     case '=':
-                        end = end.append(new ExprNode(28));
+                        end = end.append(new ExprNode(MathOp.EQUALS));
                         break;
                     case '(':
                         end = end.append(new ExprNode(1));
@@ -89,11 +89,11 @@ public final class ExpressionParser {
                     || (!prev.done && prev.op == 2))
                     && (tmp.done || new MathOp(tmp.op).isConstant()
                     || (!tmp.done && tmp.op == 1))) {
-                prev.append(new ExprNode(6));
+                prev.append(new ExprNode(MathOp.TIMES));
             } else if ((prev.done || new MathOp(prev.op).isConstant()
                     || (!prev.done && prev.op == 2))
                     && !tmp.done && MathOp.isFunctionCode((byte) tmp.op)) {
-                prev.append(new ExprNode(6));
+                prev.append(new ExprNode(MathOp.TIMES));
             }
             prev = tmp;
             tmp = tmp.next;
@@ -103,10 +103,10 @@ public final class ExpressionParser {
         tmp = head.next;
         prev = head;
         while (tmp != null) {
-            if (!tmp.done && tmp.op == 5
+            if (!tmp.done && tmp.op == MathOp.MINUS
                     && (!prev.done && prev.op != 2
                     && !new MathOp(prev.op).isConstant())) {
-                tmp.op = 3;
+                tmp.op = MathOp.NEGATIVE;
             }
             prev = tmp;
             tmp = tmp.next;
@@ -188,11 +188,11 @@ public final class ExpressionParser {
 
         // unary minus
         for (ExprNode i = end.prev; i != start.prev; i = i.prev) {
-            if (!i.done && i.op == 3) {
-                if (!i.next.next.done && i.next.next.op == 8)
+            if (!i.done && i.op == MathOp.NEGATIVE) {
+                if (!i.next.next.done && i.next.next.op == MathOp.POW)
                     continue;
                 i.done = true;
-                i.expr = new Expression((byte) 3);
+                i.expr = new Expression(MathOp.NEGATIVE);
                 if (!i.next.done)
                     throw new GameRuntimeException("Знак минус имеет плохую операнда.");
                 i.expr.addChild(i.next.expr);
@@ -202,16 +202,16 @@ public final class ExpressionParser {
 
         // power
         for (ExprNode i = start.next; i != end; i = i.next) {
-            if (!i.done && i.op == 8) {
+            if (!i.done && i.op == MathOp.POW) {
                 i = applyOperator(i).prev;
             }
         }
 
         // unary minus (if power did not take care of it...)
         for (ExprNode i = end.prev; i != start.prev; i = i.prev) {
-            if (!i.done && i.op == 3) {
+            if (!i.done && i.op == MathOp.NEGATIVE) {
                 i.done = true;
-                i.expr = new Expression((byte) 3);
+                i.expr = new Expression(MathOp.NEGATIVE);
                 if (!i.next.done)
                     throw new GameRuntimeException("Знак минус имеет плохую операнда.");
                 i.expr.addChild(i.next.expr);
@@ -221,25 +221,25 @@ public final class ExpressionParser {
 
         // multiplicative
         for (ExprNode i = start.next; i != end; i = i.next) {
-            if (!i.done && i.op == 6) {
+            if (!i.done && i.op == MathOp.TIMES) {
                 i = applyOperator(i).prev;
-            } else if (!i.done && i.op == 7) {
+            } else if (!i.done && i.op == MathOp.DIVIDE) {
                 i = applyOperator(i).prev;
             }
         }
 
         // additive
         for (ExprNode i = start.next; i != end; i = i.next) {
-            if (!i.done && i.op == 4) {
+            if (!i.done && i.op == MathOp.PLUS) {
                 i = applyOperator(i).prev;
-            } else if (!i.done && i.op == 5) {
+            } else if (!i.done && i.op == MathOp.MINUS) {
                 i = applyOperator(i).prev;
             }
         }
 
         // Equality
         for (ExprNode i = start.next; i != end; i = i.next) {
-            if (!i.done && i.op == 28) {
+            if (!i.done && i.op == MathOp.EQUALS) {
                 i = applyOperator(i).prev;
             }
         }

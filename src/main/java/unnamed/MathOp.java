@@ -27,7 +27,7 @@ public final class MathOp {
     public final static byte ABS = 19;
     public final static byte INTG = 20;
     public final static byte FRAC = 21;
-    public final static byte SND_SH = 22;
+    public final static byte SH = 22;
     public final static byte CH = 23;
     public final static byte TH = 24;
     public final static byte ARSH = 25;
@@ -254,7 +254,7 @@ public final class MathOp {
                     case LOG10:
                         acc.log10();
                         return acc.getValue();
-                    case SND_SH:
+                    case SH:
                         acc.sinh();
                         return acc.getValue();
                     case CH:
@@ -339,7 +339,7 @@ public final class MathOp {
         } else if (operatorName.equals("exp")) {
             return EXP;
         } else if (operatorName.equals("sh")) {
-            return SND_SH;
+            return SH;
         } else if (operatorName.equals("arsh")) {
             return ARSH;
         } else if (operatorName.equals("ch")) {
@@ -427,7 +427,7 @@ public final class MathOp {
                 return "intg";
             case FRAC:
                 return "frac";
-            case SND_SH:
+            case SH:
                 return "sh";
             case ARSH:
                 return "arsh";
@@ -558,13 +558,13 @@ public final class MathOp {
                 result.addChild(deriv[0]);
                 result.addChild(ExprUtils.makeBinary(PLUS, new Expression(1L), ExprUtils.makeBinary(POW, args[0], new Expression(2L))));
                 break;
-            case SND_SH:
+            case SH:
                 // u' * cosh(u)
                 result = combineWith(CH, args[0], deriv[0]);
                 break;
             case CH:
                 // u' * sinh(u)
-                result = combineWith(SND_SH, args[0], deriv[0]);
+                result = combineWith(SH, args[0], deriv[0]);
                 break;
             case TH:
                 // u'/( cosh(u)^2 )

@@ -2,6 +2,7 @@ package evtefen;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -410,14 +411,14 @@ public final class GraphCanvas extends Controller {
 		if (!this.tracing){
 	
 			// check for other control keys
-			if (keyCode == 42){
+			if (keyCode == Canvas.KEY_STAR){
 				// zoom in
 				x1 = (this.xMax + this.xMin) / 2;
 				y1 = (this.yMax + this.yMin) / 2;
 				this.zoomAround(x1, y1, 1.5);
 			}
 			else
-			if (keyCode == 35){
+			if (keyCode == Canvas.KEY_POUND){
 				// zoom out
 				x1 = (this.xMax + this.xMin) / 2;
 				y1  = (this.yMax + this.yMin) / 2;
@@ -425,33 +426,33 @@ public final class GraphCanvas extends Controller {
 			}
 			
 			// pan
-			if ((keyCode == -2) || (keyCode == 52)){
+			if ((keyCode == -2) || (keyCode == Canvas.KEY_NUM4)){
 				increment = (this.xMax - this.xMin) / 3;
 				this.xMin -= increment;
 				this.xMax -= increment;
 				this.recalcSamples(2);
 			}
 			else
-			if ((keyCode == -5) || (keyCode == 54)){
+			if ((keyCode == -5) || (keyCode == Canvas.KEY_NUM6)){
 				increment = (this.xMax - this.xMin) / 3;
 				this.xMin += increment;
 				this.xMax += increment;
 				this.recalcSamples(1);
 			}
 			else
-			if ((keyCode == -6) || (keyCode == 56)){
+			if ((keyCode == -6) || (keyCode == Canvas.KEY_NUM8)){
 				increment = (this.yMax - this.yMin) / 3;
 				this.yMin -= increment;
 				this.yMax -= increment;
 			}
 			else
-			if ((keyCode == -1) || (keyCode == 50)){
+			if ((keyCode == -1) || (keyCode == Canvas.KEY_NUM2)){
 				increment = (this.yMax - this.yMin) / 3;
 				this.yMin += increment;
 				this.yMax += increment;
 			}
 			else
-			if ((keyCode == -8) || (keyCode == 53)){
+			if ((keyCode == -8) || (keyCode == Canvas.KEY_NUM5)){
 				// begin tracing mode
 				for (i = 0; i < this.evaluators.size(); i++){
 					this.traceX = this.width / 2;
@@ -473,21 +474,21 @@ public final class GraphCanvas extends Controller {
 		else
 		{
 			// handle the keys while tracing
-			if (keyCode == 42){
+			if (keyCode == Canvas.KEY_STAR){
 				// zoom in
 				x1 = ((double)(this.traceX * (this.xMax - this.xMin) / this.width)) + this.xMin;
 				y = traceFunction.evaluate(x1);
 				this.zoomAround(x1, y, 1.5);
 			}
 			else
-			if (keyCode == 35){
+			if (keyCode == Canvas.KEY_POUND){
 				// zoom out
 				x1 = ((double)(this.traceX * (this.xMax - this.xMin) / this.width)) + this.xMin;
 				y = traceFunction.evaluate(x1);
 				this.zoomAround(x1, y, ((double)2) / 3);
 			}
 			else
-			if ((keyCode == -2) || (keyCode == 52)){
+			if ((keyCode == -2) || (keyCode == Canvas.KEY_NUM4)){
 				// trace left
 				this.traceX -= this.step;
 				this.step = 1;
@@ -514,7 +515,7 @@ public final class GraphCanvas extends Controller {
 				}
 			}
 			else
-			if ((keyCode == -5) || (keyCode == 54)){
+			if ((keyCode == -5) || (keyCode == Canvas.KEY_NUM6)){
 				// trace right
 				this.traceX += this.step;
 				this.step = 1;
@@ -541,12 +542,12 @@ public final class GraphCanvas extends Controller {
 				}
 			}
 			else
-			if ((keyCode == -8) || (keyCode == 53)){
+			if ((keyCode == -8) || (keyCode == Canvas.KEY_NUM5)){
 				// leave tracing mode
 				this.tracing = false;
 			}
 			else
-			if ((keyCode == -1) || (keyCode == 50)){
+			if ((keyCode == -1) || (keyCode == Canvas.KEY_NUM2)){
 				// |^
 				best = 10000000000.0;	// == 1e10
 				oldBestFunction = this.traceIndex;
@@ -567,7 +568,7 @@ public final class GraphCanvas extends Controller {
 				}
 			}
 			else
-			if ((keyCode == -6) || (keyCode == 56)){
+			if ((keyCode == -6) || (keyCode == Canvas.KEY_NUM8)){
 				// |_
 				best = -10000000000.0;	// == -1e10
 				oldBestFunction = this.traceIndex;

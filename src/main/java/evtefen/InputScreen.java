@@ -2,6 +2,7 @@ package evtefen;
 
 import java.util.Calendar;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -182,18 +183,18 @@ public abstract class InputScreen extends Controller implements Navigator {
 			// open the menu
 			this.menu.open();
 		else
-		if (((keyCode >= 48) && (keyCode <= 57)) || 
-		(keyCode == 35) || (keyCode == 42)){
+		if (((keyCode >= Canvas.KEY_NUM0) && (keyCode <= Canvas.KEY_NUM9)) || 
+		(keyCode == Canvas.KEY_POUND) || (keyCode == Canvas.KEY_STAR)){
 			/* Support numeric-alphabetic keypad use */
 			// Determine the numeric key pressed ('0'..'9', '#', '*')
 			int n = 0;
-			if ((keyCode >= 48) && (keyCode <= 57))
-				n = keyCode - 48;
+			if ((keyCode >= Canvas.KEY_NUM0) && (keyCode <= Canvas.KEY_NUM9))
+				n = keyCode - Canvas.KEY_NUM0;
 			else
-			if (keyCode == 35)
+			if (keyCode == Canvas.KEY_POUND)
 				n = 10;
 			else
-			if (keyCode == 42)
+			if (keyCode == Canvas.KEY_STAR)
 				n = 11;
 			
 			// cycle through the characters of a key pressed again quickly

@@ -124,8 +124,7 @@ public final class MatrixEditor extends InputScreen implements CommandListener2
                     --start;
                     startX-=this.font.charWidth(line.charAt(start));
                 }
-                // Anchor 20 is Graphics.TOP|Graphics.LEFT.
-                g.drawString(line.substring(start,end),startX-this.scrollX,rowY,20);
+                g.drawString(line.substring(start,end),startX-this.scrollX,rowY,Graphics.TOP|Graphics.LEFT);
                 if(row==this.cursorLine){
                     // The caret is drawn only if the cursor falls inside the drawn range, at the
                     // width of the text before it minus the scroll.
@@ -253,7 +252,7 @@ public final class MatrixEditor extends InputScreen implements CommandListener2
             menu2=new MenuScreen("Матрица");
             messageBox=new WrappedTextItem();
             messageBox.setFont(Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_MEDIUM));
-            messageBox.setMode(1);
+            messageBox.setMode(Graphics.HCENTER);
             menu2.addItem(messageBox);
             menu2.addCommand(backCommand);
             menu2.setListener(this);

@@ -16,9 +16,9 @@ public final class ScrollBarPainter {
       Font defaultFont = Font.getDefaultFont();
       int face = defaultFont.getFace();
       int size = defaultFont.getSize();
-      this.font = Font.getFont(face, 0, size);
-      this.labelFont = Font.getFont(face, 0, size);
-      this.boldFont = Font.getFont(face, 1, size);
+      this.font = Font.getFont(face, Font.STYLE_PLAIN, size);
+      this.labelFont = Font.getFont(face, Font.STYLE_PLAIN, size);
+      this.boldFont = Font.getFont(face, Font.STYLE_BOLD, size);
    }
 
    public final Font getFont() {
@@ -34,54 +34,52 @@ public final class ScrollBarPainter {
    }
 
    public final void drawTitleBar(Graphics g, String title, int width, int height) {
-      fillGradient(g, 0, 0, width, height, true, 128, 33023, 0.6D);
-      g.setColor(128);
+      fillGradient(g, 0, 0, width, height, true, 0x80, 0x80FF, 0.6D);
+      g.setColor(0x80);
       g.drawLine(0, height - 1, width, height - 1);
       g.setFont(this.boldFont);
-      g.setColor(16777215);
-      g.drawString(title, width / 2, 1, 17);
+      g.setColor(0xFFFFFF);
+      g.drawString(title, width / 2, 1, Graphics.TOP | Graphics.HCENTER);
    }
 
    public final void drawThreeColumnRow(Graphics g, String left, boolean leftDimmed, String center, String right, boolean rightDimmed, int width, int height) {
-      fillGradient(g, 0, 0, width, height, true, 128, 33023, 0.1D);
-      g.setColor(128);
+      fillGradient(g, 0, 0, width, height, true, 0x80, 0x80FF, 0.1D);
+      g.setColor(0x80);
       g.drawLine(0, 0, width, 0);
       Font rowFont = this.labelFont;
       g.setFont(rowFont);
       int margin = rowFont.charWidth(' ') / 2;
-      g.setColor(leftDimmed ? 12632256 : 16777215);
-      g.drawString(left, margin, height, 36);
-      g.setColor(16777215);
-      g.drawString(center, width / 2, height, 33);
-      g.setColor(rightDimmed ? 12632256 : 16777215);
-      g.drawString(right, width - margin, height, 40);
+      g.setColor(leftDimmed ? 0xC0C0C0 : 0xFFFFFF);
+      g.drawString(left, margin, height, Graphics.BOTTOM | Graphics.LEFT);
+      g.setColor(0xFFFFFF);
+      g.drawString(center, width / 2, height, Graphics.BOTTOM | Graphics.HCENTER);
+      g.setColor(rightDimmed ? 0xC0C0C0 : 0xFFFFFF);
+      g.drawString(right, width - margin, height, Graphics.BOTTOM | Graphics.RIGHT);
    }
 
    public final void clearBackground(Graphics g) {
-      g.setColor(16777215);
+      g.setColor(0xFFFFFF);
       g.fillRect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
    }
 
    // Frame of an overlay panel: white inside, dark blue border.
    public final void drawPanel(Graphics g, int x, int y, int width, int height) {
-      g.setColor(16777215);
+      g.setColor(0xFFFFFF);
       g.fillRect(x, y, width, height);
-      g.setColor(128);
+      g.setColor(0x80);
       g.drawRect(x, y, width - 1, height - 1);
    }
 
    public final void drawScrollBar(Graphics g, int x, int y, int width, int height, int position, int total) {
       x = x + width - 6;
-      fillGradient(g, x, y, 6, height, false, 128, 12632256, 0.8D);
-      g.setColor(128);
+      fillGradient(g, x, y, 6, height, false, 0x80, 0xC0C0C0, 0.8D);
+      g.setColor(0x80);
       g.drawLine(x, y, x, y + height);
       int range = total - height;
-      int thumbLength;
-      thumbLength = Math.max(thumbLength = roundToInt((double)height * ((double)height / (double)total)), 12);
-      int halfThumb;
-      halfThumb = thumbLength / 2;
-      position = y + halfThumb + roundToInt((double)position / (double)range * (double)(height - halfThumb * 2)) - halfThumb;
-      fillGradient(g, x, position, 6, thumbLength, false, 33023, 128, 0.8D);
+      int thumbLength = Math.max(roundToInt(height * ((double)height / total)), 12);
+      int halfThumb = thumbLength / 2;
+      position = y + halfThumb + roundToInt((double)position / range * (height - halfThumb * 2)) - halfThumb;
+      fillGradient(g, x, position, 6, thumbLength, false, 0x80FF, 0x80, 0.8D);
    }
 
    // Draws a gradient line by line, blending the two colours by the distance from the given relative center.
@@ -95,9 +93,9 @@ public final class ScrollBarPainter {
       int steps = vertical ? height : width;
 
       for(int step = 0; step < steps; ++step) {
-         double fromWeight = Math.abs(center - (double)step / (double)steps);
+         double fromWeight = Math.abs(center - (double)step / steps);
          double toWeight = 1.0D - fromWeight;
-         g.setColor((int)((double)fromRed * fromWeight + (double)toRed * toWeight), (int)((double)fromGreen * fromWeight + (double)toGreen * toWeight), (int)((double)fromBlue * fromWeight + (double)toBlue * toWeight));
+         g.setColor((int)(fromRed * fromWeight + toRed * toWeight), (int)(fromGreen * fromWeight + toGreen * toWeight), (int)(fromBlue * fromWeight + toBlue * toWeight));
          if (vertical) {
             g.drawLine(x, y + step, x + width, y + step);
          } else {

@@ -64,11 +64,11 @@ public final class GraphCanvas extends Controller {
 	public GraphCanvas(){
 		super();
 		this.cursorLabelOptions = new DisplayOptions();
-		this.cursorLabelOptions.height = 5;
-		this.cursorLabelOptions.spacing = 3;
+		this.cursorLabelOptions.maxLength = 5;
+		this.cursorLabelOptions.significantDigits = 3;
 		this.axisLabelOptions = new DisplayOptions();
-		this.axisLabelOptions.height = 4;
-		this.axisLabelOptions.spacing = 2;
+		this.axisLabelOptions.maxLength = 4;
+		this.axisLabelOptions.significantDigits = 2;
 		this.samples = this.getWidth() / 2;
 		this.needsResample = true;
 		this.width = this.getWidth();
@@ -292,11 +292,11 @@ public final class GraphCanvas extends Controller {
 					this.accumulator.setValue(y);
 					this.accumulator.setDigits(20);
 					if (this.accumulator.isExponential())
-						this.axisLabelOptions.height++;
+						this.axisLabelOptions.maxLength++;
 					g.drawString(this.accumulator.format(this.axisLabelOptions), 
 						px - 5, this.toPixelY(y) - f.getHeight() / 2, Graphics.RIGHT | Graphics.TOP);
 					if (this.accumulator.isExponential())
-						this.axisLabelOptions.height--;
+						this.axisLabelOptions.maxLength--;
 				}
 			}			
 		}
@@ -319,11 +319,11 @@ public final class GraphCanvas extends Controller {
 					this.accumulator.setValue(x);
 					this.accumulator.setDigits(20);
 					if (this.accumulator.isExponential())
-						this.axisLabelOptions.height++;
+						this.axisLabelOptions.maxLength++;
 					g.drawString(this.accumulator.format(this.axisLabelOptions), 
 						this.toPixelX(x), py + 5, Graphics.TOP | Graphics.HCENTER);
 					if (this.accumulator.isExponential())
-						this.axisLabelOptions.height--;
+						this.axisLabelOptions.maxLength--;
 				}
 			}			
 		}

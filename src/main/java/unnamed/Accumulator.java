@@ -40,7 +40,7 @@ public final class Accumulator {
     }
 
     // Raises the value to the n-th power.
-    public final void setExponent(int n) {
+    public final void pow(int n) {
         double base = n < 0 ? 1.0 / this.value : this.value;
         double result = 1.0;
         for (int k = n < 0 ? -n : n; k > 0; k >>= 1) {
@@ -119,8 +119,8 @@ public final class Accumulator {
     }
 
     /**
-     * Text of the value in at most options.height characters with at most
-     * options.spacing significant digits: plain notation with the trailing
+     * Text of the value in at most options.maxLength characters with at most
+     * options.significantDigits significant digits: plain notation with the trailing
      * zeros dropped (fewer digits after the point when all do not fit), or
      * exponent notation ("1.5E-7") when that shows more digits.
      */
@@ -134,14 +134,14 @@ public final class Accumulator {
         }
         double abs = Math.abs(this.value);
         String sign = this.value < 0.0 ? "-" : "";
-        int all = Math.max(1, Math.min(17, options.spacing));
+        int all = Math.max(1, Math.min(17, options.significantDigits));
         String plain = null;
         int plainDigits = 0;
         for (int n = all; n >= 1 && plain == null; --n) {
             String d = digits(abs, n);
             String text = sign + plain(d, options.decimalPoint);
             // fewer digits may only cut digits after the point
-            if (text.length() <= options.height && (n == all || n - 1 - this.exponent >= 0)) {
+            if (text.length() <= options.maxLength && (n == all || n - 1 - this.exponent >= 0)) {
                 if (n == all) {
                     return text;
                 }
@@ -154,7 +154,7 @@ public final class Accumulator {
             String d = digits(abs, n);
             String text = sign + d.charAt(0) + (d.length() > 1 ? options.decimalPoint + d.substring(1) : "")
                     + "E" + this.exponent;
-            if (text.length() <= options.height || n == 1) {
+            if (text.length() <= options.maxLength || n == 1) {
                 scientific = text;
                 if (plain != null && plainDigits >= n) {
                     return plain;

@@ -4,7 +4,7 @@ public final class Calculus {
 
 	
 	
-	public static double integrate(Expression f) {
+	public static double solve(Expression f) {
 		final double epsilon = 1.0E-6;
 		double x = 3.0;
 		double y = 1.0;
@@ -134,7 +134,7 @@ public final class Calculus {
 			}
 			else
 			{
-				Expression userData = FunctionTable.functions.getVariable(ex.getVar());
+				Expression userData = FunctionTable.variables.getVariable(ex.getVar());
 				if (userData == null)
 				{
 					return 0.0;
@@ -147,7 +147,7 @@ public final class Calculus {
 		}
 		if (ex.hasOp(MathOp.SOLVE))
 		{
-			return Calculus.integrate(ex);
+			return Calculus.solve(ex);
 		}
 		if (ex.hasOp(MathOp.INT))
 		{

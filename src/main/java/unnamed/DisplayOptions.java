@@ -3,8 +3,8 @@ package unnamed;
 public final class DisplayOptions {
 
 	public int margin;
-	public int height;
-	public int spacing;
+	public int maxLength;
+	public int significantDigits;
 	public int indent;
 	public char decimalPoint;
 	public boolean enabled;
@@ -15,9 +15,9 @@ public final class DisplayOptions {
 	public DisplayOptions()
 	{
 		margin = 10;
-		height = 30;
+		maxLength = 30;
 		indent = 0;
-		spacing = 16;
+		significantDigits = 16;
 		decimalPoint = '.';
 		fillChar = '\0';
 		enabled = true;

@@ -31,12 +31,12 @@ public final class ExprOps {
         else if (e.isReal())
             return e.getReal();
         else if (e.isVar()) {
-            f = FunctionTable.functions.getVariable(e.getVar());
+            f = FunctionTable.variables.getVariable(e.getVar());
             if (f == null)
                 return 0;
             return evaluate(f);
         } else if (e.hasOp(MathOp.SOLVE)) {
-            return Calculus.integrate(
+            return Calculus.solve(
                 e.getChild(0).hasOp(MathOp.EQUALS) ?
                     ExprUtils.makeBinary(MathOp.MINUS, e.getChild(0).getChild(0),
                     e.getChild(0).getChild(1)) : e.getChild(0));
@@ -135,7 +135,7 @@ public final class ExprOps {
                 Accumulator a;
                 a = new Accumulator();
                 a.setValue(num);
-                a.setExponent(power);
+                a.pow(power);
                 if (negative) {
                     e.setOp(MathOp.POW);
                     e.getChild(0).copyFrom(a.toExpression());
@@ -154,7 +154,7 @@ public final class ExprOps {
             for (int i = 0; i < e.childCount(); i++) {
                 Expression b;
 
-                b = ExprUtils.dropIdentity(e.getChild(i));
+                b = ExprUtils.withoutCoefficient(e.getChild(i));
                 int j;
                 for (j = 0; j < rationals.size(); j++) {
                     if (ExprUtils.equivalent((Expression)rbases.elementAt(j), b)) {
@@ -223,7 +223,7 @@ public final class ExprOps {
                 b = e.getChild(i);
                 if (b.isInt())
                     num *= b.getInt();
-                else if (ExprUtils.isNegatedProduct(b))
+                else if (ExprUtils.isReciprocal(b))
                     den *= b.getChild(0).getInt();
                 else {
                     Expression exponent;
@@ -281,7 +281,7 @@ public final class ExprOps {
             }
             // Distribute the rational factor over an inner sum.
             if (e.hasOp(MathOp.TIMES)) {
-                inner = ExprUtils.dropIdentity(e);
+                inner = ExprUtils.withoutCoefficient(e);
                 if (inner.hasOp(MathOp.PLUS)) {
                     Rational r;
                     r = ExprUtils.toRational(e);

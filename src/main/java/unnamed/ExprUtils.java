@@ -3,7 +3,7 @@ package unnamed;
 public final class ExprUtils {
   public static boolean containsVariable(Expression expr) {
     if (expr.isInt() || expr.isReal()) return false;
-    if (expr.isVar()) return expr.getVar() == 'x' || (FunctionTable.functions.getVariable(expr.getVar()) != null && containsVariable(FunctionTable.functions.getVariable(expr.getVar())));
+    if (expr.isVar()) return expr.getVar() == 'x' || (FunctionTable.variables.getVariable(expr.getVar()) != null && containsVariable(FunctionTable.variables.getVariable(expr.getVar())));
     for (int i = 0; i < expr.childCount(); ++i) {
       if (containsVariable(expr.getChild(i))) return true;
     }
@@ -55,15 +55,15 @@ public final class ExprUtils {
     return new Rational(1L);
   }
 
-  public static Expression dropIdentity(Expression expr) {
+  public static Expression withoutCoefficient(Expression expr) {
     if (expr.isInt()) return new Expression(1L);
-    if (isNegatedProduct(expr)) return new Expression(1L);
+    if (isReciprocal(expr)) return new Expression(1L);
     if (expr.hasOp(MathOp.TIMES)) {
       Expression res = new Expression(MathOp.TIMES);
       for (int i = 0; i < expr.childCount(); ++i) {
         Expression r;
         if ((i > 1) ||
-            (!(r = dropIdentity(expr.getChild(i))).isInt()) ||
+            (!(r = withoutCoefficient(expr.getChild(i))).isInt()) ||
             (r.getInt() != 1L))
           res.addChild(expr.getChild(i));
       }
@@ -74,7 +74,7 @@ public final class ExprUtils {
     return expr;
   }
 
-  public static boolean isNegatedProduct(Expression expr) {
+  public static boolean isReciprocal(Expression expr) {
     return expr.hasOp(MathOp.POW) &&
       expr.getChild(0).isInt() &&
       expr.getChild(1).isInt() &&

@@ -263,7 +263,7 @@ public final class Expression {
       } else if (this.kind == 2) {
          Accumulator accumulator;
          (accumulator = new Accumulator()).setValue(this.getReal());
-         Expression.formatter.height = 6;
+         Expression.formatter.maxLength = 6;
          buffer = new StringBuffer(accumulator.format(Expression.formatter));
          if (this.getReal() < 0.0D) {
             buffer.insert(0, '(').append(')');

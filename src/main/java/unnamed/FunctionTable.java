@@ -5,7 +5,7 @@ package unnamed;
  * points that turn a typed line into an answer or a graph program.
  */
 public final class FunctionTable {
-    public static VariableTable functions = new VariableTable();
+    public static VariableTable variables = new VariableTable();
     private static boolean normal = true;
 
     public static boolean isNormal() {
@@ -17,7 +17,7 @@ public final class FunctionTable {
     }
 
     public static double lastAnswer() {
-        return functions.getValue();
+        return variables.getValue();
     }
 
     public static RpnProgram parse(String text) {
@@ -32,7 +32,7 @@ public final class FunctionTable {
         Expression e = ExpressionParser.parse(text);
         Expression result;
         if (e.hasOp(MathOp.EQUALS) && e.getChild(0).isVar()) {
-            functions.setVariable(e.getChild(0).getVar(), e.getChild(1));
+            variables.setVariable(e.getChild(0).getVar(), e.getChild(1));
             return e.getChild(1).toFormula();
         } else if (e.hasOp(MathOp.DIFF)) {
             result = ExprOps.derivative(e.getChild(0));
@@ -48,7 +48,7 @@ public final class FunctionTable {
             return result.toFormula();
         }
         double value = ExprOps.evaluate(e);
-        functions.setValue(value);
+        variables.setValue(value);
         Accumulator acc = new Accumulator();
         acc.setValue(value);
         return acc.format(new DisplayOptions());

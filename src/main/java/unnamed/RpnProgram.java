@@ -42,7 +42,7 @@ public final class RpnProgram {
             if (expr.getVar() == variable) {
                 this.tokens.addElement(new Byte(RPN_ARG));
             } else {
-                replacement = FunctionTable.functions.getVariable(expr.getVar());
+                replacement = FunctionTable.variables.getVariable(expr.getVar());
                 if (replacement != null) {
                     flatten(replacement);
                 } else {

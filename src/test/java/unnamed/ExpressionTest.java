@@ -126,8 +126,8 @@ public class ExpressionTest {
 	@Test
 	public void narrowFormats() {
 		DisplayOptions o = new DisplayOptions();
-		o.height = 4;
-		o.spacing = 2;
+		o.maxLength = 4;
+		o.significantDigits = 2;
 		Accumulator a = new Accumulator();
 		a.setValue(12345);
 		assertEquals("1E4", a.format(o));
@@ -135,8 +135,8 @@ public class ExpressionTest {
 		a.setValue(9.96);
 		assertEquals("10", a.format(o));
 		assertFalse(a.isExponential());
-		o.height = 6;
-		o.spacing = 16;
+		o.maxLength = 6;
+		o.significantDigits = 16;
 		o.decimalPoint = ',';
 		a.setValue(Math.PI);
 		assertEquals("3,1416", a.format(o));

@@ -25,9 +25,9 @@ public final class CheckItem extends Item {
 	}
 
 
-	public final void setChecked(boolean x)
+	public final void setChecked(boolean checked)
 	{
-		checked = x;
+		this.checked = checked;
 	}
 	
 	
@@ -48,18 +48,18 @@ public final class CheckItem extends Item {
 	protected final void paint(Graphics g, ScrollBarPainter painter, int realWidth, int realHeight, boolean focused)
 	{
 		int markerWidth = boxSize(painter);
-		int rootX = (realHeight - markerWidth) / 2;
-		int padding = drawBody(g, painter, rootX, markerWidth, markerWidth, focused);
+		int boxY = (realHeight - markerWidth) / 2;
+		int padding = drawBody(g, painter, boxY, markerWidth, markerWidth, focused);
 		if (checked)
 		{
 			g.setColor(0x80FF);
-			g.fillRect(padding + 1, rootX + padding + 1, markerWidth - (padding + 1) * 2, markerWidth - (padding + 1) * 2);
+			g.fillRect(padding + 1, boxY + padding + 1, markerWidth - (padding + 1) * 2, markerWidth - (padding + 1) * 2);
 		}
-		int cachedX = (int)(markerWidth * 1.5);
-		int lineWidth = realWidth - cachedX;
+		int textX = (int)(markerWidth * 1.5);
+		int lineWidth = realWidth - textX;
 		int[] size = text.layout(painter, lineWidth, realHeight);
-		int cachedHeight = ((realHeight - size[1]) / 2);
-		text.paint(g, painter, getPadding(), cachedX, cachedHeight, lineWidth, size[1], focused);
+		int textY = (realHeight - size[1]) / 2;
+		text.paint(g, painter, getPadding(), textX, textY, lineWidth, size[1], focused);
 	}
 
 
@@ -72,10 +72,10 @@ public final class CheckItem extends Item {
 	
 	protected final int[] measure(ScrollBarPainter painter, int imposedWidth, int imposedHeight)
 	{
-		int cachedWidth = boxSize(painter);
-		int[] size = text.layout(painter, imposedWidth - cachedWidth, imposedHeight);
-		int cachedHeight = Math.max(cachedWidth, size[1]);
-		return new int[] { imposedWidth, cachedHeight + (cachedHeight % 2) };
+		int boxWidth = boxSize(painter);
+		int[] size = text.layout(painter, imposedWidth - boxWidth, imposedHeight);
+		int height = Math.max(boxWidth, size[1]);
+		return new int[] { imposedWidth, height + (height % 2) };
 	}
 	
 	
@@ -85,14 +85,14 @@ public final class CheckItem extends Item {
 	}
 
 
-	public final void handleKey(int gc)
+	public final void handleKey(int keyCode)
 	{
-		if ((gc > 0) || gc == -8)
+		if ((keyCode > 0) || keyCode == -8)
 		{
 			checked = !checked;
 			repaint();
 		}
-		super.handleKey(gc);
+		super.handleKey(keyCode);
 	}
 	
 	

@@ -71,11 +71,11 @@ public class ChoiceItem extends Item {
 		g.fillRect(0, 0, realWidth, realHeight);
 
 		markerAreaWidth = markerSize(painter)[0];
-		int cachedWidth = realWidth - 6 - 3 - markerAreaWidth;
-		int[] size = layoutText(painter, cachedWidth, realHeight);
-		int cachedHeight = ((realHeight - size[1]) / 2);
+		int textWidth = realWidth - 6 - 3 - markerAreaWidth;
+		int[] size = layoutText(painter, textWidth, realHeight);
+		int textY = (realHeight - size[1]) / 2;
 		textBlock.setColor(focused? 0xFFFFFF : 0x80);
-		textBlock.paint(g, painter, getPadding(), 3, cachedHeight, cachedWidth, size[1], focused);
+		textBlock.paint(g, painter, getPadding(), 3, textY, textWidth, size[1], focused);
 	}
 
 	
@@ -84,9 +84,9 @@ public class ChoiceItem extends Item {
 	{
 		int markerAreaWidth = markerSize(painter)[0];
 		int[] result = layoutText(painter, imposedWidth - 6 - 3 - markerAreaWidth, imposedHeight);
-		int cachedHeight = Math.max(result[1], markerSize(painter)[1]);
-		cachedHeight += 6;
-		return new int[] {imposedWidth, cachedHeight};
+		int height = Math.max(result[1], markerSize(painter)[1]);
+		height += 6;
+		return new int[] {imposedWidth, height};
 	}
 	
 	
@@ -116,13 +116,13 @@ public class ChoiceItem extends Item {
 	}
 	
 	
-	public final void handleKey(int gc)
+	public final void handleKey(int keyCode)
 	{
-		if (gc == -8)
+		if (keyCode == -8)
 		{
 			select();
 		}
-		super.handleKey(gc);
+		super.handleKey(keyCode);
 	}
 	
 	

@@ -15,7 +15,7 @@ final class GameCanvas extends Canvas implements CommandListener {
 	private Timer repeatTimer = null;
 	//If the key is hold, the timeTask will repeat sending the key.
 	
-	//Gameruntime detect
+	// Runtime detection
 	private static boolean isBlackBerry;
 	private static boolean isJ9;
 	private static boolean isIntent;
@@ -72,7 +72,7 @@ final class GameCanvas extends Canvas implements CommandListener {
 		int key = translateKey(baseKeyCode);
 		cancelRepeat();
 		if (game.getOverlay() != null && game.getOverlay().isDirty()) {
-			game.getOverlay().refresh(key);
+			game.getOverlay().handleKey(key);
 			if (!game.getOverlay().isDirty()) {
 				game.popOverlay();
 			}
@@ -127,17 +127,17 @@ final class GameCanvas extends Canvas implements CommandListener {
 			//Only use getGameAction when no number key value used.
 			return keyCode;
 		} else {
-			int gameA = 0;
+			int gameAction = 0;
 			try {
-				gameA = getGameAction(keyCode);
+				gameAction = getGameAction(keyCode);
 			} catch (Exception e) {
 				return keyCode;
 			}
 
-			if (gameA == Canvas.FIRE) // ACTION Key
+			if (gameAction == Canvas.FIRE) // ACTION Key
 				return -8;
-			else if (gameA != 0) // UP,DOWN,LEFT,RIGHT keys
-				return -gameA;
+			else if (gameAction != 0) // UP,DOWN,LEFT,RIGHT keys
+				return -gameAction;
 			else if (keyCode == -6 || keyCode == -21 || keyCode == -1) {
 				//Left soft key codes
 				return -21;

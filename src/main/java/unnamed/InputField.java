@@ -2,9 +2,10 @@ package unnamed;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 public final class InputField extends Item {
-    private WrappedTextItem editor;
+    private WrappedTextItem label;
     private String text;
     private int maxLength = 128;
     private int flags = 0;
@@ -14,13 +15,13 @@ public final class InputField extends Item {
 
     public InputField(String label, String input, int max, int mode) {
         if (label == null) {
-            editor = null;
+            this.label = null;
         } else {
-            if (editor == null) {
-                editor = new WrappedTextItem();
+            if (this.label == null) {
+                this.label = new WrappedTextItem();
             }
 
-            editor.setText(label);
+            this.label.setText(label);
         }
 
         invalidate();
@@ -36,20 +37,20 @@ public final class InputField extends Item {
 
         maxLength = max;
 
-        if (mode == 2) {
-            setMode(2);
+        if (mode == TextField.NUMERIC) {
+            setMode(TextField.NUMERIC);
         }
-        else if (mode == 5) {
-            setMode(5);
+        else if (mode == TextField.DECIMAL) {
+            setMode(TextField.DECIMAL);
         }
         else {
-            setMode(0);
+            setMode(TextField.ANY);
         }
     }
 
     public final void setFont(Font font) {
-        if (editor != null) {
-            editor.setFont(font);
+        if (label != null) {
+            label.setFont(font);
         }
 
         invalidate();
@@ -70,86 +71,83 @@ public final class InputField extends Item {
     }
 
     // Replaces the mode bits, keeping only the low 16 bits of the flags.
-    private void setMode(int i) {
-        flags &= 0xffff;
-        flags |= i;
+    private void setMode(int mode) {
+        flags &= TextField.CONSTRAINT_MASK;
+        flags |= mode;
         invalidate();
     }
 
-    protected final void paint(Graphics g, ScrollBarPainter r, int w, int h, boolean dry) {
+    protected final void paint(Graphics g, ScrollBarPainter painter, int width, int height, boolean focused) {
         int y = 0;
 
-        if (editor != null) {
-            editor.setFont(getFont());
-            editor.paint(g, r, getPadding(), 0, 0, w, h, dry);
+        if (label != null) {
+            label.setFont(getFont());
+            label.paint(g, painter, getPadding(), 0, 0, width, height, focused);
 
-            y = editor.measureHeight();
-            h -= y;
+            y = label.measureHeight();
+            height -= y;
         }
 
-        int pad = drawBody(g, r, y, w, h, dry);
+        int pad = drawBody(g, painter, y, width, height, focused);
 
         if (text != null) {
             pad += 2;
             int x = pad;
             y += pad;
 
-            g.clipRect(x, y, w - (pad * 2), h - (pad * 2));
-            g.setColor(128);
+            g.clipRect(x, y, width - (pad * 2), height - (pad * 2));
+            g.setColor(0x80);
 
             String s = text;
 
-            if ((flags & 0x10000) != 0) {
-                int j = text.length();
-                StringBuffer stringbuffer = new StringBuffer(j);
+            if ((flags & TextField.PASSWORD) != 0) {
+                int length = text.length();
+                StringBuffer masked = new StringBuffer(length);
 
-                for (int k = 0; k < j; k++) {
-                    stringbuffer.append('*');
+                for (int k = 0; k < length; k++) {
+                    masked.append('*');
                 }
 
-                s = stringbuffer.toString();
+                s = masked.toString();
             }
-            else if ((flags & 3) == 3 && s.length() == 10) {
-                StringBuffer stringbuffer1 = new StringBuffer(15);
-                stringbuffer1.append("(");
-                stringbuffer1.append(s.substring(0, 3));
-                stringbuffer1.append(") ");
-                stringbuffer1.append(s.substring(3, 6));
-                stringbuffer1.append("-");
-                stringbuffer1.append(s.substring(6, 10));
-                s = stringbuffer1.toString();
+            else if ((flags & TextField.PHONENUMBER) == TextField.PHONENUMBER && s.length() == 10) {
+                StringBuffer phone = new StringBuffer(15);
+                phone.append("(");
+                phone.append(s.substring(0, 3));
+                phone.append(") ");
+                phone.append(s.substring(3, 6));
+                phone.append("-");
+                phone.append(s.substring(6, 10));
+                s = phone.toString();
             }
 
             g.drawString(s, x, y, Graphics.LEFT | Graphics.TOP);
         }
     }
 
-    protected final int[] measure(ScrollBarPainter r, int i, int j) {
-        int k;
+    protected final int[] measure(ScrollBarPainter painter, int width, int height) {
+        int fieldHeight = painter.getFont().getHeight() + 2 * 4;
 
-        int l = (k = r.getFont().getHeight()) + 2 * 4;
-
-        if (editor != null) {
-            int i1 = editor.measure(r, i, j)[1];
-            l += i1;
+        if (label != null) {
+            fieldHeight += label.measure(painter, width, height)[1];
         }
 
         return new int[]{
-            i, l
+            width, fieldHeight
         };
     }
 
     protected final void onShow() {
-        if (editor != null) {
-            editor.setHighlighted(true);
+        if (label != null) {
+            label.setHighlighted(true);
         }
 
         super.onShow();
     }
 
     protected final void onHide() {
-        if (editor != null) {
-            editor.setHighlighted(false);
+        if (label != null) {
+            label.setHighlighted(false);
         }
 
         super.onHide();
@@ -159,23 +157,20 @@ public final class InputField extends Item {
         return true;
     }
 
-    public final void handleKey(int i) {
-        if (i > 0 || i == -8) {
+    public final void handleKey(int keyCode) {
+        if (keyCode > 0 || keyCode == -8) {
             openEditor();
         }
     }
 
-    public final void handlePointer(int i, int j) {
+    public final void handlePointer(int x, int y) {
         openEditor();
     }
 
     private void openEditor() {
-        Controller scope = App.getController();
-        String s = editor == null ? null : editor.getText();
-        String s1 = getText();
+        Controller controller = App.getController();
+        String title = label == null ? null : label.getText();
 
-        TextEntryScreen t = new TextEntryScreen(this, scope, this, s, s1, maxLength, flags);
-
-        App.getDisplay().setCurrent(t);
+        App.getDisplay().setCurrent(new TextEntryScreen(this, controller, this, title, getText(), maxLength, flags));
     }
 }

@@ -73,7 +73,7 @@ public final class MenuList extends Panel {
 		}
 	}
 
-	public void refresh(int key) {
+	public void handleKey(int key) {
 		if (key == -1) {
 			if (selected > 0)
 				selected--;
@@ -84,7 +84,7 @@ public final class MenuList extends Panel {
 			invalidate();
 		} else {
 			// Closes the menu; FIRE and the left soft key also run the choice.
-			super.refresh(key);
+			super.handleKey(key);
 			if ((key == -8 || key == -21) && selected < items.size())
 				get(selected).select();
 		}

@@ -11,7 +11,7 @@ public abstract class Panel {
 
     public abstract void paint(Graphics graphics);
 
-    public void refresh(int root) {
+    public void handleKey(int keyCode) {
         dirty = false;
         App.getController().refresh();
     }

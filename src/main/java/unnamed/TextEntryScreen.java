@@ -25,8 +25,7 @@ final class TextEntryScreen extends TextBox implements CommandListener {
 
     public final void commandAction(Command cmd, Displayable displayable) {
         if (cmd == okCommand) {
-            String string = this.getString();
-            sink.setText(string);
+            sink.setText(this.getString());
         }
         controller.show();
     }

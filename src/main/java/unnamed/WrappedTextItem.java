@@ -69,8 +69,8 @@ public class WrappedTextItem extends Item {
         return resolveFont(App.getPainter());
     }
 
-    private Font resolveFont(ScrollBarPainter drawable) {
-        return this.font != null ? this.font : drawable.getFont();
+    private Font resolveFont(ScrollBarPainter painter) {
+        return this.font != null ? this.font : painter.getFont();
     }
 
     public final synchronized void setFont(Font font) {
@@ -96,9 +96,9 @@ public class WrappedTextItem extends Item {
 	private int alignment() {
 		return mode;
 	}
-	protected synchronized void paint(Graphics g, ScrollBarPainter style, int actualWidth, int actualHeight, boolean isEachOther) {
+	protected synchronized void paint(Graphics g, ScrollBarPainter painter, int actualWidth, int actualHeight, boolean focused) {
 		if(text!=null) {
-			Font font=resolveFont(style);
+			Font font=resolveFont(painter);
 	        g.setFont(font);
 	        g.setColor(color>=0?color:0x80);
 	        int y=0;
@@ -120,12 +120,12 @@ public class WrappedTextItem extends Item {
 	        }
 	        int clipY = g.getClipY();
 	        int clipH = g.getClipHeight();
-	        int clipU = clipY + clipH;
+	        int clipBottom = clipY + clipH;
 	        for(int i=0;i<lines.length;i++) {
 	        	if(lines[i]==null) {
 	        		y+=blockHeight;
 	        	} else {
-	        		if (y+fontHeight>=clipY && y<=clipU){
+	        		if (y+fontHeight>=clipY && y<=clipBottom){
 						g.drawString(lines[i],x,y, align);
 	        		}
 	        		y+=fontHeight;
@@ -135,11 +135,11 @@ public class WrappedTextItem extends Item {
 		}
 	}
 
-	protected int[] measure(ScrollBarPainter style, int maxWidth, int maxHeight) {
+	protected int[] measure(ScrollBarPainter painter, int maxWidth, int maxHeight) {
     	int w = 0;
     	contentHeight=0;
 		if(text!=null) {
-	        Font font=resolveFont(style);
+	        Font font=resolveFont(painter);
 	        int fontHeight=font.getHeight();
 	        int blockHeight=fontHeight/2;
 	        int y=0;
@@ -184,7 +184,7 @@ public class WrappedTextItem extends Item {
 			char [] chars = text.toCharArray();
 			int px = 0;
 			for(int i = 0; i < chars.length; i++) {
-				boolean isNewLine=chars[i] == '-'||chars[i] == '/';
+				boolean isBreakAfter=chars[i] == '-'||chars[i] == '/';
 				boolean isSpace = chars[i] == ' ';
 				boolean isNewParagraph = chars[i] == '\n';
 				boolean isNextLine = chars[i] == '\r' || isNewParagraph;
@@ -209,7 +209,7 @@ public class WrappedTextItem extends Item {
 						px=font.charsWidth(chars, startPosition, i- startPosition);
 					}
 				}
-				if(isNewLine) {
+				if(isBreakAfter) {
 					lastBreakLocation = i+1;
 				}
 				if(isSpace) {

@@ -22,7 +22,7 @@ public final class CalcScreen extends InputScreen {
 			"6", "sh(", "ch(", "th(", "arsh(", "arch(", "arth(",
 			"3", "exp(", "ln(", "log(", "4", "diff(", "int(", "taylor(", "fourier(",
 			"3", "pi", "e", "g", "5", "sqrt(", "abs(", "intg(", "frac(", "solve(", "#mainmenu" };
-	private static final int[] menuLevels = new int[] { 0, 0, 1, 1, 1, 1, 1, 1,
+	private static final int[] menuParents = new int[] { 0, 0, 1, 1, 1, 1, 1, 1,
 			0, 8, 8, 8, 8, 8, 8,
 			0, 15, 15, 15, 0, 19, 19, 19, 19,
 			0, 24, 24, 24, 0, 28, 28, 28, 28, 28, 0 };
@@ -36,7 +36,7 @@ public final class CalcScreen extends InputScreen {
 		visibleLines = ((getContentHeight()) / lineHeight);
 		lines = new Vector(visibleLines + 3);
 		
-		menu.setData(menuTitles, menuKeys, menuLevels);
+		menu.setData(menuTitles, menuKeys, menuParents);
 	}
 	
 	
@@ -111,7 +111,7 @@ public final class CalcScreen extends InputScreen {
 	protected final void onConfirm()
 	{
 		String output;
-		String entry = new String(getText());
+		String entry = getText();
 		try
 		{
 			output = FunctionTable.evaluate(entry);

@@ -244,11 +244,11 @@ public final class GraphCanvas extends Controller {
 		this.refresh();
 	}
 	
-	// rounds a value through an Accumulator
-	private static double evaluateNumber(final double value, final int step){
+	// rounds a value to the given number of binary digits through an Accumulator
+	private static double roundToBits(final double value, final int bits){
 		Accumulator a = new Accumulator();
 		a.setValue(value);
-		a.setDigits(step);
+		a.setDigits(bits);
 		return a.getValue();
 	}
 	
@@ -284,7 +284,7 @@ public final class GraphCanvas extends Controller {
 			g.setColor(this.gridColor);
 			for (y = Math.ceil(this.yMin / this.yStep) * this.yStep; y <= this.yMax; y += this.yStep){
 				// skip the mark at 0 to avoid double-drawing the horizontal axis
-				if (evaluateNumber(y, 40) == 0)
+				if (roundToBits(y, 40) == 0)
 					continue;
 				g.drawLine(px - 3, this.toPixelY(y), px + 3, this.toPixelY(y));
 				if (this.showLabels){
@@ -303,7 +303,7 @@ public final class GraphCanvas extends Controller {
 		
 		if ((this.yMin <= 0) && (this.yMax >= 0)){
 			// draw the x axis
-			py = (int)(this.height + ((double)this.yMin / yRatio));
+			py = (int)(this.height + (this.yMin / yRatio));
 			g.setColor(this.axisColor);
 			g.drawLine(0, py, this.width, py);
 			// draw grid marks
@@ -311,7 +311,7 @@ public final class GraphCanvas extends Controller {
 			g.setFont(Font.getFont(Font.FACE_SYSTEM,	Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			for (x = Math.ceil(this.xMin / this.xStep) * this.xStep; x <= this.xMax; x += this.xStep){
 				// skip the mark at 0 to avoid double-drawing the vertical axis
-				if (evaluateNumber(x, 40) == 0)
+				if (roundToBits(x, 40) == 0)
 					continue;
 				g.drawLine(this.toPixelX(x), py - 3, this.toPixelX(x), py + 3);
 				if (this.showLabels){
@@ -357,7 +357,7 @@ public final class GraphCanvas extends Controller {
 			// draw a cross at the selected point
 			tx = this.traceX;
 			ty = this.toPixelY(this.traceY);
-			x = ((double)(tx * (this.xMax - this.xMin) / this.width)) + this.xMin;
+			x = (tx * (this.xMax - this.xMin) / this.width) + this.xMin;
 			y = this.traceY;
 			// draw the x cursor
 			g.setColor(this.axisColor);
@@ -366,9 +366,9 @@ public final class GraphCanvas extends Controller {
 			g.drawLine(tx, ty - this.crossSize, tx, ty + this.crossSize);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM,	Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			this.accumulator.setValue(x);
-			cursorXLabel = new String(this.accumulator.format(this.cursorLabelOptions));
+			cursorXLabel = this.accumulator.format(this.cursorLabelOptions);
 			this.accumulator.setValue(y);
-			cursorYLabel = new String(this.accumulator.format(this.cursorLabelOptions));
+			cursorYLabel = this.accumulator.format(this.cursorLabelOptions);
 			g.drawString("x=" + cursorXLabel + " y=" + cursorYLabel, 1, this.height - 1, Graphics.BOTTOM | Graphics.LEFT);
 		}
 	}
@@ -381,18 +381,18 @@ public final class GraphCanvas extends Controller {
 	the current x axis position
 	*/
 	private double evaluateAtPixel(final int traceX, final RpnProgram traceFunction){
-		return (traceFunction).evaluate(
-			((double)(traceX * (this.xMax - this.xMin) / this.width)) + this.xMin);
+		return traceFunction.evaluate(
+			(traceX * (this.xMax - this.xMin) / this.width) + this.xMin);
 	}
 
 	private int toPixelY(final double yPos){
 		return (int)Math.floor(
-			((double)this.height) - (((yPos - this.yMin) / (this.yMax - this.yMin)) * this.height)
+			this.height - (((yPos - this.yMin) / (this.yMax - this.yMin)) * this.height)
 			);		
 	}
 	
 	private int toPixelX(final double xPos){
-		return (int)Math.floor((((double)(xPos - this.xMin)) / 
+		return (int)Math.floor(((xPos - this.xMin) / 
 		(this.xMax - this.xMin)) * this.width);
 	}
 	
@@ -476,14 +476,14 @@ public final class GraphCanvas extends Controller {
 			// handle the keys while tracing
 			if (keyCode == Canvas.KEY_STAR){
 				// zoom in
-				x1 = ((double)(this.traceX * (this.xMax - this.xMin) / this.width)) + this.xMin;
+				x1 = (this.traceX * (this.xMax - this.xMin) / this.width) + this.xMin;
 				y = traceFunction.evaluate(x1);
 				this.zoomAround(x1, y, 1.5);
 			}
 			else
 			if (keyCode == Canvas.KEY_POUND){
 				// zoom out
-				x1 = ((double)(this.traceX * (this.xMax - this.xMin) / this.width)) + this.xMin;
+				x1 = (this.traceX * (this.xMax - this.xMin) / this.width) + this.xMin;
 				y = traceFunction.evaluate(x1);
 				this.zoomAround(x1, y, ((double)2) / 3);
 			}
@@ -592,21 +592,21 @@ public final class GraphCanvas extends Controller {
 		this.refresh();
 	}
 	
-	private void zoomAround(final double point1, final double point2, final double tracePixelsPerPixels) {
+	private void zoomAround(final double x, final double y, final double factor) {
 		this.setRange(
-			point1 - ((point1 - this.xMin) * tracePixelsPerPixels),
-			point1 + ((this.xMax - point1) * tracePixelsPerPixels),
-			point2 - ((point2 - this.yMin) * tracePixelsPerPixels), 
-			point2 + ((this.yMax - point2) * tracePixelsPerPixels)
+			x - ((x - this.xMin) * factor),
+			x + ((this.xMax - x) * factor),
+			y - ((y - this.yMin) * factor), 
+			y + ((this.yMax - y) * factor)
 			);
 		Accumulator acc = new Accumulator();
 		// rescale the grid spacing
-		acc.setValue(this.xStep * tracePixelsPerPixels);
-		if (this.xStep * tracePixelsPerPixels > 5)
+		acc.setValue(this.xStep * factor);
+		if (this.xStep * factor > 5)
 			acc.reduce();
 		this.setXStep(acc.getValue());
-		acc.setValue(this.yStep * tracePixelsPerPixels);
-		if (this.yStep * tracePixelsPerPixels > 5)
+		acc.setValue(this.yStep * factor);
+		if (this.yStep * factor > 5)
 			acc.reduce();
 		this.setYStep(acc.getValue());
 		this.refresh();		
@@ -647,7 +647,7 @@ public final class GraphCanvas extends Controller {
 			x = this.xMin;
 			values = (double[])this.sampleData.elementAt(i);
 			prog = (RpnProgram)this.evaluators.elementAt(i);
-			scale = ((double)(this.xMax - this.xMin)) / (this.samples - (double)1);
+			scale = (this.xMax - this.xMin) / (this.samples - 1);
 			if (drawMode == 0 /* all */)
 				for (int j = 0; j < values.length; j++, x += scale){
 					values[j] = prog.evaluate(x);

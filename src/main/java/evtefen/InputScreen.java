@@ -94,9 +94,9 @@ public abstract class InputScreen extends Controller implements Navigator {
 	};
 	
 	/**
-	default menu indeces of first selectable element in each group
+	default menu index of each item's parent submenu
 	*/
-	private int[] menuRanges = {
+	private int[] menuParents = {
 		0,	0,1,1,1,1,1,1,	0,	8,8,8,8,8,8,	0,	15,15,15,	0,	19,19,19,	0,	23,23,23,23
 	};
 
@@ -114,7 +114,7 @@ public abstract class InputScreen extends Controller implements Navigator {
 	    super.addMenuItem(new ActionHandler(this));
 	    
 	    menu = new MenuController(this, "Назад");
-	    menu.setData(menuItems, menuInsertTexts, menuRanges);
+	    menu.setData(menuItems, menuInsertTexts, menuParents);
 	}
 	
 	/**
@@ -151,7 +151,7 @@ public abstract class InputScreen extends Controller implements Navigator {
 			(width + this.font.charWidth(this.text.charAt(stop)) < lineWidth); 
 			width += this.font.charWidth(this.text.charAt(stop)), stop++)
 				;
-		    g.drawString(new String(this.text.toString().substring(start, stop)), 
+		    g.drawString(this.text.toString().substring(start, stop), 
 				1, yPos, Graphics.TOP|Graphics.LEFT);
 		    yPos += this.lineHeight;
 			if ((this.cursor > start) && (this.cursor <= stop)){

@@ -23,7 +23,7 @@ import unnamed.WrappedTextItem;
 final class MainScreen implements Navigator, CommandListener2 {
     private static final String[] menuTitles = { "#Главное меню", "Калькулятор", "График", "Матрица" };
     private static final String[] menuKeys = { "3", "3", "2", "4" };
-    private static final int[] menuLevels = { 0, 0, 0, 0 };
+    private static final int[] menuParents = { 0, 0, 0, 0 };
 
     private final SLMIDlet midlet;
     private final MenuController mainMenu;
@@ -41,7 +41,7 @@ final class MainScreen implements Navigator, CommandListener2 {
     MainScreen(SLMIDlet midlet) {
         this.midlet = midlet;
         mainMenu = new MenuController(this, "Выход");
-        mainMenu.setData(menuTitles, menuKeys, menuLevels);
+        mainMenu.setData(menuTitles, menuKeys, menuParents);
         for (int i = 0; i < fields.length; i++) {
             fields[i] = new InputField("y" + (i + 1) + "=", "", 128, 0);
             functions.addItem(fields[i]);

@@ -4,7 +4,7 @@
  * every row change first writes getText back into lines. Confirming parses the rows into a double
  * matrix, then either multiplies the previous matrix by it (multiply mode) or opens an operations
  * menu whose keys are handled in insertText. Results are rendered back into lines by setMatrix,
- * and messages go to one lazily built message screen from getMenu.
+ * and messages go to one lazily built message screen from getMessageScreen.
  */
 package evtefen;
 
@@ -48,11 +48,11 @@ public final class MatrixEditor extends InputScreen implements CommandListener2
      */
     private boolean multiplyMode=false;
 
-    private MenuScreen menu2;
+    private MenuScreen messageScreen;
     private WrappedTextItem messageBox;
 
     private static Command backCommand=new Command("Назад",Command.BACK,1);
-    private MenuController menuList;
+    private MenuController operationsMenu;
     private static final String[] menuTitles={
             "#Операции","Перестановка","Умножить","Решить","Инверсия","Определитель"
     };
@@ -62,7 +62,7 @@ public final class MatrixEditor extends InputScreen implements CommandListener2
      * insertText.
      */
     private static final String[] menuKeys={ "5","transp","multiply","solve","inverse","determinant" };
-    private static final int[] menuCounts={0,0,0,0,0,0};
+    private static final int[] menuParents={0,0,0,0,0,0};
     /**
      * Last matrix parsed by onConfirm; setMatrix and transposition change only the text, not this
      * array.
@@ -217,47 +217,45 @@ public final class MatrixEditor extends InputScreen implements CommandListener2
                     // multiplyMode stays on after a failure, so the next confirmation again
                     // multiplies by the first operand.
                     this.matrix=oldMatrix;
-                    Controller menu=getMenu();
+                    Controller menu=getMessageScreen();
                     messageBox.setLabel(e.getMessage());
                     menu.show();
                     return;
 
                 }
             } else {
-                MenuController next;
                 // The operations menu is built on first use and reused afterwards.
-                if(this.menuList==null){
-                    this.menuList=new MenuController(this,"Назад");
-                    this.menuList.setData(menuTitles,menuKeys,menuCounts);
+                if(this.operationsMenu==null){
+                    this.operationsMenu=new MenuController(this,"Назад");
+                    this.operationsMenu.setData(menuTitles,menuKeys,menuParents);
                 }
-                next=this.menuList;
-                next.open();
+                this.operationsMenu.open();
 
             }
         } catch (GameRuntimeException e) {
             // Parse errors end up here before the assignment, so this.matrix keeps its earlier
             // value.
-            Controller menu=getMenu();
+            Controller menu=getMessageScreen();
             messageBox.setLabel(e.getMessage());
             menu.show();
 
         }
     }
 
-    private MenuScreen getMenu()
+    private MenuScreen getMessageScreen()
     {
-        // messageBox exists only after this has run, which is why every caller calls getMenu
+        // messageBox exists only after this has run, which is why every caller calls getMessageScreen
         // before setLabel.
-        if(menu2==null){
-            menu2=new MenuScreen("Матрица");
+        if(messageScreen==null){
+            messageScreen=new MenuScreen("Матрица");
             messageBox=new WrappedTextItem();
             messageBox.setFont(Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_MEDIUM));
             messageBox.setMode(Graphics.HCENTER);
-            menu2.addItem(messageBox);
-            menu2.addCommand(backCommand);
-            menu2.setListener(this);
+            messageScreen.addItem(messageBox);
+            messageScreen.addCommand(backCommand);
+            messageScreen.setListener(this);
         }
-        return menu2;
+        return messageScreen;
     }
 
     private static boolean isNumberChar(final char c) {
@@ -389,7 +387,7 @@ public final class MatrixEditor extends InputScreen implements CommandListener2
     
     public final void onCommand(Command c, Controller src){
         // Only Back from the message screen is handled; it returns to the editor.
-        if(src==menu2 && c==backCommand){
+        if(src==messageScreen && c==backCommand){
             show();
         }
     }
@@ -399,7 +397,7 @@ public final class MatrixEditor extends InputScreen implements CommandListener2
         // The normal edition gets a message instead of determinant, solve or inverse;
         // transposition and multiplication stay available.
         if(StateController.isNormalEdition() && (cmd.equals("determinant") || cmd.equals("solve") || cmd.equals("inverse"))){
-             Controller menu=this.getMenu();
+             Controller menu=this.getMessageScreen();
             messageBox.setLabel("Эта функция недоступна в нормальной версии только в колледже версии!");
             menu.show();
         } else if(cmd.equals("exit")){
@@ -433,7 +431,7 @@ public final class MatrixEditor extends InputScreen implements CommandListener2
         } else if(cmd.equals("solve")){
             // Решение линейных уравнений.
             if(matrix[0].length<=1){
-                Controller menu=getMenu();
+                Controller menu=getMessageScreen();
                 messageBox.setLabel("Матрица слишком мала. См.справку для получения дополнительной информации.");
                 menu.show();
                 return;
@@ -454,7 +452,7 @@ public final class MatrixEditor extends InputScreen implements CommandListener2
                 this.show();
             } catch(RuntimeException e){
                 // Any RuntimeException from solve produces the same fixed message.
-                Controller menu=getMenu();
+                Controller menu=getMessageScreen();
                 messageBox.setLabel("Линейная система не может быть решена или есть бесконечное решения!");
                 menu.show();
             }
@@ -465,7 +463,7 @@ public final class MatrixEditor extends InputScreen implements CommandListener2
                 setMatrix(result.getArray());
                 this.show();
             } catch (RuntimeException e) {
-                Controller menu=getMenu();
+                Controller menu=getMessageScreen();
                 messageBox.setLabel("Матрица не может быть обращена !");
                 menu.show();
             }
@@ -477,7 +475,7 @@ public final class MatrixEditor extends InputScreen implements CommandListener2
                 double det=new MatrixDecomposition(new Matrix(matrix,matrix.length,matrix[0].length)).determinant();
                 msg="Величина определителя: "+formatNumber(det);
             }
-            Controller menu=getMenu();
+            Controller menu=getMessageScreen();
             messageBox.setLabel(msg);
             menu.show();
 

@@ -228,7 +228,7 @@ public final class ExprOps {
                 else {
                     Expression exponent;
 
-                    exponent = (Expression)null;
+                    exponent = null;
                     if (b.hasOp(MathOp.POW)) {
                         exponent = b.getChild(1);
                         b = b.getChild(0);

@@ -13,7 +13,7 @@ public final class ExprUtils {
   public static void simplify(Expression node) {
     for (int i = 0; i < node.childCount(); ++i)
       simplify(node.getChild(i));
-    // Flatten nested nodes of the same associative operator (4 and 6)
+    // Flatten nested nodes of the same associative operator (PLUS and TIMES)
     if (node.hasOp(MathOp.PLUS)) {
       for (int i = 0; i < node.childCount(); ++i) {
         if (node.getChild(i).hasOp(MathOp.PLUS)) {

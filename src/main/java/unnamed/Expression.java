@@ -150,8 +150,8 @@ public final class Expression {
    }
 
    public final Expression copy() {
-      Expression result;
-      (result = new Expression()).varValue = this.varValue;
+      Expression result = new Expression();
+      result.varValue = this.varValue;
       result.realValue = this.realValue;
       result.intValue = this.intValue;
       result.kind = this.kind;
@@ -261,8 +261,8 @@ public final class Expression {
       if (this.kind == 0) {
          return String.valueOf(this.getVar());
       } else if (this.kind == 2) {
-         Accumulator accumulator;
-         (accumulator = new Accumulator()).setValue(this.getReal());
+         Accumulator accumulator = new Accumulator();
+         accumulator.setValue(this.getReal());
          Expression.formatter.maxLength = 6;
          buffer = new StringBuffer(accumulator.format(Expression.formatter));
          if (this.getReal() < 0.0D) {

@@ -15,13 +15,13 @@ public final class ExpressionParser {
                 long tmp = 0L;
                 int b;
                 for (b = a; b < str.length() && (str.charAt(b) >= '0' && str.charAt(b) <= '9'); b++) {
-                    tmp = 10 * tmp + ((int) str.charAt(b)) - ((int) '0');
+                    tmp = 10 * tmp + str.charAt(b) - '0';
                 }
                 if (b < str.length() && str.charAt(b) == '.') {
                     double dtmp = tmp;
                     double mult = 0.1;
                     for (b++; b < str.length() && (str.charAt(b) >= '0' && str.charAt(b) <= '9'); b++) {
-                        dtmp += ((double) (str.charAt(b) - '0')) * mult;
+                        dtmp += (str.charAt(b) - '0') * mult;
                         mult /= 10.0;
                     }
                     // a power of ten as Double.toString writes it, e.g. 1.0E-4

@@ -452,7 +452,7 @@ public final class MathOp {
             case GCD:
                 return "gcd";
             default:
-                return new String();
+                return "";
         }
     }
 

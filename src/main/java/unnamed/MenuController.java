@@ -71,16 +71,8 @@ public final class MenuController implements CommandListener2 {
 		{
 			loadMenu(0);
 			currentIndex = 0;
-			if (0 != 0)
-			{
-				menu.removeCommand(exitCommand);
-				menu.addCommand(backCommand);
-			}
-			else
-			{
-				menu.removeCommand(backCommand);
-				menu.addCommand(exitCommand);
-			}
+			menu.removeCommand(backCommand);
+			menu.addCommand(exitCommand);
 		}
 		menu.show();
 	}

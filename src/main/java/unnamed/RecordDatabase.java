@@ -97,18 +97,17 @@ public final class RecordDatabase extends ByteArrayOutputStream {
 	{
 		try
 		{
-			RecordEnumeration enumreference;
-			enumreference = store.enumerateRecords(null, null, false);
-			if (enumreference.hasNextElement())
+			RecordEnumeration records = store.enumerateRecords(null, null, false);
+			if (records.hasNextElement())
 			{
-				int id = enumreference.nextRecordId();
+				int id = records.nextRecordId();
 				store.setRecord(id, buf, 0, count);
 			}
 			else
 			{
 				store.addRecord(buf, 0, count);
 			}
-			enumreference.destroy();
+			records.destroy();
 		}
 		catch (Exception e) { }
 		try
